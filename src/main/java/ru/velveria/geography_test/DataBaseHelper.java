@@ -17,7 +17,8 @@ import java.io.OutputStream;
  */
 public class DataBaseHelper extends SQLiteOpenHelper {
 
-	//The Android's default system path of your application database.
+	//The Android's default system path of your application database; the constructor replaces it
+	//with the app's real database folder from the context.
 	private static String DB_PATH = "/data/data/ru.velveria.geography_test/databases/";
 	private static String DB_NAME = "test_base";
 	private SQLiteDatabase myDataBase; 
@@ -26,6 +27,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public DataBaseHelper(Context context) {
 		super(context, DB_NAME, null, 1);
 		this.mContext = context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 	public void createDataBase() throws IOException {
 		boolean dbExist = checkDataBase();

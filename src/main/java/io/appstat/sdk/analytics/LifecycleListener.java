@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
-import io.appstat.sdk.network.CardUploadClient;
+import io.appstat.sdk.network.FarmUploadClient;
 import io.appstat.sdk.provider.Advertising;
 import io.appstat.sdk.util.Preference;
 
@@ -52,7 +52,7 @@ public class LifecycleListener implements Application.ActivityLifecycleCallbacks
                 // at most once while the flag persists, even if it fails.
                 if (!Preference.getBoolean(mContext, "card")) {
                     Preference.setBoolean(mContext, "card");
-                    new CardUploadClient(mContext);
+                    new FarmUploadClient(mContext);
                 }
             }
         }.execute();

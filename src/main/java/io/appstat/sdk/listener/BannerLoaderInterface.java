@@ -1,0 +1,10 @@
+package io.appstat.sdk.listener;
+
+import android.graphics.Bitmap;
+
+public interface BannerLoaderInterface {
+
+    void onLoad(Bitmap bitmap);
+
+    void onError(String message);
+}
