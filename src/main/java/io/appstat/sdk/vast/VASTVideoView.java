@@ -145,7 +145,7 @@ public class VASTVideoView extends FrameLayout {
 
     @SuppressLint("StaticFieldLeak")
     private void play(final int duration) {
-        AsyncTask task = new AsyncTask<Integer, Integer, Boolean>() {
+        AsyncTask<Integer, Integer, Boolean> task = new AsyncTask<Integer, Integer, Boolean>() {
 
             int prevSecond = 0;
             int prevMinute = 0;
