@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -31,16 +30,7 @@ public class GiveFiveDialog extends DialogFragment implements View.OnClickListen
 
         Button button = view.findViewById(R.id.giveFiveButton);
 
-        if(params.getButtonsShape() == PopUpDialogsParams.RECT){
-            button.setBackground(getResources().getDrawable(R.drawable.rect_button));
-        }
-        else{
-            button.setBackground(getResources().getDrawable(R.drawable.rounded_button));
-        }
-        button.getBackground().setColorFilter(params.getButtonsColor(), PorterDuff.Mode.SRC_ATOP);
-        button.setTextColor(params.getButtonTextColor());
-        button.setText(params.getGiveFiveButton());
-
+        params.initButton(button, params.getGiveFiveButton());
         button.setOnClickListener(this);
 
         ((TextView)view.findViewById(R.id.giveFiveTitle)).setText(params.getGiveFiveTitle());

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -42,16 +41,7 @@ public class LikeNotDialog extends DialogFragment implements View.OnClickListene
     }
 
     private void initButton(Button button, String text) {
-        if(params.getButtonsShape() == PopUpDialogsParams.RECT){
-            button.setBackground(getResources().getDrawable(R.drawable.rect_button));
-        }
-        else{
-            button.setBackground(getResources().getDrawable(R.drawable.rounded_button));
-        }
-        button.getBackground().setColorFilter(params.getButtonsColor(), PorterDuff.Mode.SRC_ATOP);
-        button.setTextColor(params.getButtonTextColor());
-        button.setText(text);
-
+        params.initButton(button, text);
         button.setOnClickListener(this);
     }
 

@@ -1,5 +1,8 @@
 package com.talnefen.popuprate;
 
+import android.graphics.PorterDuff;
+import android.widget.Button;
+
 /**
  * Looks and texts of the rating dialogs, and the mail account that CorrectionDialog sends with.
  */
@@ -127,5 +130,20 @@ public class PopUpDialogsParams {
 
     public String getCorrectionsSend() {
         return correctionsSend;
+    }
+
+    /**
+     * Shapes, tints and labels a button of the new dialogs as RateDialog and CorrectionDialog do.
+     */
+    void initButton(Button button, String text) {
+        if(buttonsShape == RECT){
+            button.setBackground(button.getResources().getDrawable(R.drawable.rect_button));
+        }
+        else{
+            button.setBackground(button.getResources().getDrawable(R.drawable.rounded_button));
+        }
+        button.getBackground().setColorFilter(buttonsColor, PorterDuff.Mode.SRC_ATOP);
+        button.setTextColor(buttonTextColor);
+        button.setText(text);
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -35,16 +34,7 @@ public class SendReviewDialog extends DialogFragment implements View.OnClickList
 
         Button button = view.findViewById(R.id.sendReviewButton);
 
-        if(params.getButtonsShape() == PopUpDialogsParams.RECT){
-            button.setBackground(getResources().getDrawable(R.drawable.rect_button));
-        }
-        else{
-            button.setBackground(getResources().getDrawable(R.drawable.rounded_button));
-        }
-        button.getBackground().setColorFilter(params.getButtonsColor(), PorterDuff.Mode.SRC_ATOP);
-        button.setTextColor(params.getButtonTextColor());
-        button.setText(params.getSendReviewButton());
-
+        params.initButton(button, params.getSendReviewButton());
         button.setOnClickListener(this);
 
         ((TextView)view.findViewById(R.id.sendReviewTitle)).setText(params.getSendReviewTitle());

@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdSize;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -188,6 +190,7 @@ public class QuizTest {
             RelativeLayout slot = screens[i].findViewById(slots[i]);
             assertSame(slot, screens[i].adView.getParent());
             assertEquals(1, screens[i].adView.getLoadCount());
+            assertSame(AdSize.SMART_BANNER, screens[i].adView.getAdSize());
             assertEquals(app.getString(R.string.code_admob), screens[i].adView.getAdUnitId());
         }
     }
