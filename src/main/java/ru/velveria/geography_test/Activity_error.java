@@ -115,9 +115,10 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
         simpleTargetbutton_er_def = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                err_answer2.setBackground(resource);
-                err_answer3.setBackground(resource);
-                err_answer4.setBackground(resource);
+                // The option marked as the error keeps its highlight, whichever load ends last.
+                if (answer_avtor != 1) err_answer2.setBackground(resource);
+                if (answer_avtor != 2) err_answer3.setBackground(resource);
+                if (answer_avtor != 3) err_answer4.setBackground(resource);
             }
         };
 
@@ -157,7 +158,7 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
                 btn_next.setBackground(resource);
             }
         };
-        Glide.with(getApplicationContext()).load(R.drawable.bg_fill)
+        Glide.with(this).load(R.drawable.bg_fill)
                 .into(simpleTargetbtn_next);
 
 
@@ -242,24 +243,25 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
         err_answer3.setTextColor(colordef);
         err_answer4.setTextColor(colordef);
 
-        // Gives options 2 to 4 the default background. The error targets below set their
-        // background from the resource id rather than from the loaded drawable.
-        Glide.with(getApplicationContext()).load(R.drawable.button_er_def)
+        // Gives options 2 to 4, but the one marked below, the default background. The error
+        // targets below set their background from the resource id rather than from the loaded
+        // drawable.
+        Glide.with(this).load(R.drawable.button_er_def)
                 .into(simpleTargetbutton_er_def);
 
         // The values 1, 2 and 3 mark options 2, 3 and 4 in turn. Any other value leaves all three
         // options in the default style.
         switch (answer_avtor) {
             case 1:
-                Glide.with(getApplicationContext()).load(R.drawable.button_error)
+                Glide.with(this).load(R.drawable.button_error)
                         .into(simpleTargetbutton_error2);
                 break;
             case 2:
-                Glide.with(getApplicationContext()).load(R.drawable.button_error)
+                Glide.with(this).load(R.drawable.button_error)
                         .into(simpleTargetbutton_error3);
                 break;
             case 3:
-                Glide.with(getApplicationContext()).load(R.drawable.button_error)
+                Glide.with(this).load(R.drawable.button_error)
                         .into(simpleTargetbutton_error4);
                 break;
         }

@@ -225,6 +225,7 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
 
         //Ставим курсор на первую позицию
         cur_rez.moveToFirst();
+        cur_rez.close();
 
 
         //------------Записываем результат в БД----------------------
@@ -285,7 +286,7 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
         Glide.with(this).load(R.drawable.star_).into(imageViewStar3);
         Glide.with(this).load(R.drawable.star_).into(imageViewStar4);
         Glide.with(this).load(R.drawable.star_).into(imageViewStar5);
-        // Stars by error count: 0 gives five and the faded compass, 1–2 give four, 5–6 give three,
+        // Stars by error count: 0 gives five and the faded compass, 1–2 give four, 3–6 give three,
         // 7 gives one, 8–10 give none with the ncompas image.
         switch (rez_long) {
             case 1:
@@ -298,6 +299,8 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
                 Glide.with(this).load(R.drawable.star).into(imageViewStar4);
 
                 break;
+            case 3:
+            case 4:
             case 5:
             case 6:
                 Glide.with(this).load(R.drawable.ncompas).into(compasRez);

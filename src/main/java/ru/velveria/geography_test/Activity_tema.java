@@ -67,7 +67,7 @@ public class Activity_tema extends SuperActivity{
         ShadowsSimpleTarget = new SimpleTarget<Drawable>() {
             @Override public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 textViewTemaShadow.setBackground(resource);}};
-        Glide.with(getApplicationContext()).load(R.drawable.shadow).into(ShadowsSimpleTarget);
+        Glide.with(this).load(R.drawable.shadow).into(ShadowsSimpleTarget);
         asw1 = findViewById(R.id.asw1);
         asw2 = findViewById(R.id.asw2);
         asw3 = findViewById(R.id.asw3);
@@ -116,7 +116,7 @@ public class Activity_tema extends SuperActivity{
                 btn_tema_10.setBackground(resourceElementTema); btn_tema_11.setBackground(resourceElementTema);
                 btn_tema_12.setBackground(resourceElementTema);
             }};
-        Glide.with(getApplicationContext()).load(R.drawable.gradient_cirle).into(FonBackElementSimpleTarget);
+        Glide.with(this).load(R.drawable.gradient_cirle).into(FonBackElementSimpleTarget);
         // x_shadow must be read before OpenedTests() at the end of onCreate and before the
         // closed-element callback, because both branch on it.
         initOpenLevel();
@@ -142,7 +142,7 @@ public class Activity_tema extends SuperActivity{
                     default: asw1.setBackground(FonBackClosedElement);
                 }
             }};
-        Glide.with(getApplicationContext()).load(R.drawable.oval_blue).into(FonBackClosedElementSimpleTarget);
+        Glide.with(this).load(R.drawable.oval_blue).into(FonBackClosedElementSimpleTarget);
         dialogListenerNotOpenedTest = new NotOpenedTest.DialogListener() {
             @Override
             public void onDialogPositiveClick() {

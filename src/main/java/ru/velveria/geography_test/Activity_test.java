@@ -98,7 +98,7 @@ public class Activity_test extends SuperActivity {
                 Activity_test.this.textViewTestShadow.setBackground(resource);
             }
         };
-        Glide.with(this.getApplicationContext()).load(R.drawable.shadow).into(this.simpleTargettextViewTestShadow);
+        Glide.with(this).load(R.drawable.shadow).into(this.simpleTargettextViewTestShadow);
         this.txt_question = (TextView) this.findViewById(R.id.textView_question);
         this.txt_question.setTypeface(typeRobotoR);
         this.txt_question.setTextColor(Color.BLACK);
@@ -147,7 +147,7 @@ public class Activity_test extends SuperActivity {
         };
         // The same drawable is set on all four answer rows and kept in resourceSelectRect, so
         // clicks can restore the unselected look later.
-        Glide.with(this.getApplicationContext()).load(R.drawable.button_selection).into(this.simpleTargetresourceSelectRect);
+        Glide.with(this).load(R.drawable.button_selection).into(this.simpleTargetresourceSelectRect);
         this.selectAsw=0;
         // When no section id is passed, section 1 is used.
         this.id_razdel = this.getIntent().getIntExtra("id_razdel", 1);
@@ -158,14 +158,14 @@ public class Activity_test extends SuperActivity {
                 Activity_test.this.resourceSelect =resource;
             }
         };
-        Glide.with(this.getApplicationContext()).load(R.drawable.fillring).into(this.simpleTargetresourceSelect);
+        Glide.with(this).load(R.drawable.fillring).into(this.simpleTargetresourceSelect);
         this.simpleTargetresourceSelectRectPick=new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 Activity_test.this.resourceSelectRectPick =resource;
             }
         };
-        Glide.with(this.getApplicationContext()).load(R.drawable.button_pick).into(this.simpleTargetresourceSelectRectPick);
+        Glide.with(this).load(R.drawable.button_pick).into(this.simpleTargetresourceSelectRectPick);
         this.simpleTargetshape=new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -175,16 +175,17 @@ public class Activity_test extends SuperActivity {
                 Activity_test.this.imageViewans4.setImageDrawable(resource);
             }
         };
-        Glide.with(this.getApplicationContext()).load(R.drawable.shape).into(this.simpleTargetshape);
+        Glide.with(this).load(R.drawable.shape).into(this.simpleTargetshape);
         myDbHelper = new DataBaseHelper(this);
         db_test = myDbHelper.getWritableDatabase();
         // id_razdel is an int, so the concatenated SQL holds only digits.
         query_test = "SELECT * FROM question WHERE id_razdel = " + this.id_razdel;
         cur_test = db_test.rawQuery(query_test, null);
-        // The counter's denominator is the section's row count, even though the test stops after
-        // ten questions.
+        // The counter's denominator is the number of questions asked: ten, or fewer in a smaller
+        // section.
         test_long = cur_test.getCount();
-        this.textViewCountQuestions.setText("Вопрос " + String.valueOf(1) + "/" + String.valueOf(test_long));
+        cur_test.close();
+        this.textViewCountQuestions.setText("Вопрос " + String.valueOf(1) + "/" + String.valueOf(Math.min(test_long, 10)));
         // arr starts as 1 to test_long and is then permuted in place by swapping each slot with a
         // random one. For example, test_long = 3 gives {1,2,3}, which might become {3,1,2}. Each
         // value still appears exactly once, so no question repeats.
@@ -329,26 +330,28 @@ public class Activity_test extends SuperActivity {
                     (Activity_test.this.btn1).setBackground(resource);
                 }
             };
-            Glide.with(this.getApplicationContext()).load(R.drawable.bg_fill).into(this.simpleTargetbg_fill);
+            Glide.with(this).load(R.drawable.bg_fill).into(this.simpleTargetbg_fill);
             this.NextListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // This shows the current question number before the answer is checked. The
                     // branch below overwrites it once position advances.
-                    Activity_test.this.textViewCountQuestions.setText("Вопрос " + String.valueOf(Activity_test.this.position + 1) + "/" + String.valueOf(Activity_test.this.test_long));
+                    Activity_test.this.textViewCountQuestions.setText("Вопрос " + String.valueOf(Activity_test.this.position + 1) + "/" + String.valueOf(Math.min(Activity_test.this.test_long, 10)));
                     int id = v.getId();
                     if (id == R.id.button_test) {
                         // Next is refused while nothing is picked, and selectAsw is reset to 0
                         // after each move. This forces a new pick on every question.
                         if (Activity_test.this.selectAsw>0) {
                             Activity_test.this.avtor_answer();
-                            // The test always ends after the tenth answered question, whatever
-                            // test_long is. Position runs 0 to 9, and answering while position is
-                            // 9 opens the results screen instead of loading another question.
-                            if (Activity_test.this.position + 1 != 10) {
+                            // The test ends after the tenth answered question, or after the last
+                            // one of a smaller section. Position runs 0 to 9, and answering while
+                            // position is 9 opens the results screen instead of loading another
+                            // question.
+                            if (Activity_test.this.position + 1 < Math.min(Activity_test.this.test_long, 10)) {
                                 Activity_test.this.position++;
-                                Activity_test.this.textViewCountQuestions.setText("Вопрос " + String.valueOf(Activity_test.this.position + 1) + "/" + String.valueOf(Activity_test.this.test_long));
+                                Activity_test.this.textViewCountQuestions.setText("Вопрос " + String.valueOf(Activity_test.this.position + 1) + "/" + String.valueOf(Math.min(Activity_test.this.test_long, 10)));
                                 Activity_test.this.query_test = "SELECT * FROM question WHERE id_question = " + Activity_test.this.arr[Activity_test.this.position] + " AND id_razdel = " + Activity_test.this.id_razdel;
+                                Activity_test.this.cur_test.close();
                                 Activity_test.this.cur_test = Activity_test.this.db_test.rawQuery(Activity_test.this.query_test, null);
                                 Activity_test.this.cur_test.moveToFirst();
                                 String question = Activity_test.this.cur_test.getString(Activity_test.this.cur_test.getColumnIndex("name_question"));
@@ -413,6 +416,9 @@ public class Activity_test extends SuperActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (cur_test != null) {
+            cur_test.close();
+        }
         // The database is closed only if it is still open. The field is then cleared so later code
         // sees null rather than a closed handle.
         if (db_test != null) {
@@ -491,9 +497,8 @@ public class Activity_test extends SuperActivity {
         }
         this.updatedValues.clear();
         this.updatedValues.put("avtor_answer", ans_itog);
-        // This update matches on id_question alone, so every row with this id gets avtor_answer,
-        // in any section. The rez updates below also filter by id_razdel.
-        db_test.update("question", this.updatedValues, "id_question = " + arr[position], null);
+        // Like the rez updates below, this update matches the question in this section only.
+        db_test.update("question", this.updatedValues, "id_question = " + arr[position] + " AND id_razdel = " + id_razdel, null);
         // ans_itog is the original column index (0 to 3) of the picked text, not the row the user
         // tapped. So rez becomes 0 when the choice came from column answer1 and 1 for answer2 to
         // answer4.

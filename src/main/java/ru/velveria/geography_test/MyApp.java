@@ -55,8 +55,6 @@ public class MyApp extends Application {
                 initAd(this);
             }
         }
-        // This call runs on every launch, whatever the flags above decided.
-        initAd(this);
     }
 
     public static void initAd(Context context) {

@@ -49,11 +49,11 @@ public class InterstitialAdLoadTest {
 
     @Before
     public void settle() {
-        // MyApp.onCreate loads once or twice (see its day roll); with no ad they end in NO_FILL.
+        // MyApp.onCreate loads once unless its day roll chose the other ad; with no ad it ends in NO_FILL.
         TestUtil.idleUntil(new TestUtil.Condition() {
             @Override
             public boolean met() {
-                return sServer.requests(RTB).size() >= (MyApp.isAdFlag() ? 1 : 2);
+                return sServer.requests(RTB).size() >= (MyApp.isAdFlag() ? 0 : 1);
             }
         });
     }

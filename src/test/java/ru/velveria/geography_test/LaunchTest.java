@@ -2,11 +2,14 @@ package ru.velveria.geography_test;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sdk.adcardsdk.CardSDK;
+
+import io.appstat.stub.AppStatServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +56,21 @@ public class LaunchTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_tema.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("id_razdel", 0));
+    }
+
+    @Test
+    public void theDaysAdChoiceLoadsTheInterstitialOnceOrNotAtAll() throws Exception {
+        MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        AppStatServer server = AppStatServer.start();
+        SharedPreferences prefs = app.getSharedPreferences("AD_PREFS", Context.MODE_PRIVATE);
+        // later launches on the same day repeat its choice: AppStat's interstitial or the other ad
+        for (boolean otherAd : new boolean[] {false, true}) {
+            TestUtil.drainAsyncTasks();
+            server.clear();
+            prefs.edit().putBoolean("todayFlag", otherAd).putBoolean("myTargetFlag", otherAd).commit();
+            app.onCreate();
+            TestUtil.drainAsyncTasks();
+            assertEquals(otherAd ? 0 : 1, server.requests("POST https://gateway.rtb-host.example/RTB/").size());
+        }
     }
 }

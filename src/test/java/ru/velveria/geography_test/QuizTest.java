@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdSize;
 
 import org.junit.Test;
@@ -144,8 +146,14 @@ public class QuizTest {
         result(0);
         assertEquals(10, stat(1));
         assertEquals(2, level());
-        Activity_rez rez = result(3);
+        final Activity_rez rez = result(3);
         assertEquals("Тест №1 не сдан!", rez.textViewRezTest.getText().toString());
+        TestUtil.idleUntil(new TestUtil.Condition() {
+            @Override
+            public boolean met() {
+                return rez.compasRez.getDrawable() != null;
+            }
+        });
         assertEquals(10, stat(1));
         assertEquals(2, level());
         assertEquals("В главное меню", rez.btn_end.getText().toString());
@@ -192,6 +200,34 @@ public class QuizTest {
             assertEquals(1, screens[i].adView.getLoadCount());
             assertSame(AdSize.SMART_BANNER, screens[i].adView.getAdSize());
             assertEquals(app.getString(R.string.code_admob), screens[i].adView.getAdUnitId());
+        }
+    }
+
+    @Test
+    public void smallerTopicEndsAfterItsLastQuestion() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        SQLiteDatabase db = new DataBaseHelper(app).getWritableDatabase();
+        db.execSQL("DELETE FROM question WHERE id_razdel = 1 AND id_question > 8");
+        db.close();
+        Activity_test test = openTest();
+        for (int i = 0; i < 8; i++) {
+            test.txt_answer11.performClick();
+            test.btn1.performClick();
+        }
+        started(test, Activity_rez.class);
+    }
+
+    @Test
+    public void screensClosedBeforeTheirImagesArriveStayQuiet() throws Exception {
+        result(1);
+        Class<?>[] screens = {Activity_error.class, Activity_tema.class};
+        for (Class<?> screen : screens) {
+            // no image cached: each load is decoded anew
+            Glide.tearDown();
+            Robolectric.buildActivity(screen.asSubclass(SuperActivity.class)).create().destroy();
+            // Glide decodes on its own threads, then delivers on the main looper
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }
