@@ -44,6 +44,9 @@ public class CorrectionDialog extends DialogFragment implements View.OnClickList
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (popUpDialog == null) {
+            popUpDialog = new PopUpDialog(getActivity(), params);
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

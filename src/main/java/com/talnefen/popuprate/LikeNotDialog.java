@@ -25,6 +25,9 @@ public class LikeNotDialog extends DialogFragment implements View.OnClickListene
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (popUpDialog == null) {
+            popUpDialog = new PopUpDialog(getActivity(), params);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams")

@@ -23,11 +23,12 @@ public class PopUpRateChecker {
     private FragmentManager fragmentManager;
 
     /**
-     * The first context is kept for every later call. It must be an AppCompatActivity, which
-     * checkFinish and PopUpDialog cast to.
+     * The checker is made anew for each new activity, so a relaunched or recreated activity is not
+     * checked against a destroyed one. It must be an AppCompatActivity, which checkFinish and
+     * PopUpDialog cast to.
      */
     public static PopUpRateChecker getInstance(Context c) {
-        if (instance == null){
+        if (instance == null || instance.context != c){
             instance = new PopUpRateChecker(c, ((Activity) c).getFragmentManager());
             instance.sharedPref = c.getSharedPreferences(c.getPackageName() + "PopUpRate", Context.MODE_PRIVATE);
 

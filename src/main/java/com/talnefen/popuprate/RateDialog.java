@@ -31,6 +31,11 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Android recreates the fragment without its flow (after a rotation, say): the flow goes on
+        // from the new activity.
+        if (popUpDialog == null) {
+            popUpDialog = new PopUpDialog(getActivity(), params);
+        }
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

@@ -27,6 +27,9 @@ public class SendReviewDialog extends DialogFragment implements View.OnClickList
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (popUpDialog == null) {
+            popUpDialog = new PopUpDialog(getActivity(), params);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams")

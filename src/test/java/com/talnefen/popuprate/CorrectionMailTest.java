@@ -51,7 +51,7 @@ public class CorrectionMailTest {
 
     /** LikeNot "no", the text typed into the correction form and sent; waits for the toast. */
     private static void send(String text) throws Exception {
-        MainActivity main = startDue();
+        MainActivity main = startDue().get();
         click(shown(main), R.id.likeNotNoButton);
         DialogFragment correction = shown(main);
         ((EditText) correction.getDialog().findViewById(R.id.correctionsInputField)).setText(text);

@@ -9,8 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.velveria.geography_test.MainActivity;
 
@@ -28,21 +27,16 @@ final class PopUpTestUtil {
         return app.getSharedPreferences(app.getPackageName() + "PopUpRate", Context.MODE_PRIVATE);
     }
 
-    /** A new run of the app: MyApp and MainActivity, whose onStart calls check(). */
-    static MainActivity start() throws Exception {
-        // PopUpRateChecker keeps the first activity in a private static field that outlives a run
-        // (and a test) in this JVM; reflection is the only way to give each run its own checker.
-        Field instance = PopUpRateChecker.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    /** A new run of the app: MainActivity, whose onStart calls check(), in the same process. */
+    static MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** A run with the prompt due: two runs counted, the first one five days back. */
-    static MainActivity startDue() throws Exception {
+    static ActivityController<MainActivity> startDue() {
         prefs().edit().putInt("RunsCount", 2)
                 .putLong("FirstRunDate", System.currentTimeMillis() - 5 * DAY).commit();
-        return start();
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The rating dialog showing on the activity once the main looper has run, or null. */

@@ -6,6 +6,7 @@ import android.support.v4.app.DialogFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ru.velveria.geography_test.MainActivity;
 
@@ -24,7 +25,7 @@ public class RateFlowTest {
 
     /** LikeNot "yes" opens the stars; taps the given stars, then the rate button. */
     private DialogFragment rate(int... stars) throws Exception {
-        main = startDue();
+        main = startDue().get();
         click(shown(main), R.id.likeNotYesButton);
         DialogFragment rate = shown(main);
         assertTrue(rate instanceof RateDialog);
@@ -37,7 +38,7 @@ public class RateFlowTest {
 
     @Test
     public void notLikedLeadsToCorrection() throws Exception {
-        main = startDue();
+        main = startDue().get();
         click(shown(main), R.id.likeNotNoButton);
         assertTrue(shown(main) instanceof CorrectionDialog);
     }
@@ -67,5 +68,18 @@ public class RateFlowTest {
     @Test
     public void fiveStarsLeadToSendReview() throws Exception {
         assertTrue(rate(R.id.star5) instanceof SendReviewDialog);
+    }
+
+    @Test
+    public void rateDialogGoesOnAfterRotation() throws Exception {
+        ActivityController<MainActivity> controller = startDue();
+        click(shown(controller.get()), R.id.likeNotYesButton);
+        controller.recreate();
+        main = controller.get();
+        DialogFragment rate = shown(main);
+        assertTrue(rate instanceof RateDialog);
+        click(rate, R.id.star4);
+        click(rate, R.id.buttonRate);
+        assertTrue(shown(main) instanceof GiveFiveDialog);
     }
 }

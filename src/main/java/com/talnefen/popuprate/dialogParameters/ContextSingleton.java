@@ -3,7 +3,8 @@ package com.talnefen.popuprate.dialogParameters;
 import android.content.Context;
 
 /**
- * Holds the first context that the rating library is started with.
+ * Holds the application context of the first context that the rating library is started with, so
+ * that no activity is kept after it is gone.
  */
 public class ContextSingleton {
 
@@ -11,7 +12,7 @@ public class ContextSingleton {
     private Context context;
 
     private ContextSingleton(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
     }
 
     public static ContextSingleton getInstance(Context context) {
