@@ -27,8 +27,9 @@ rm -rf "$out/classes/META-INF" "$out/test-classes/META-INF"
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
   -A "$root/src/main/assets" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_" --extra-packages "$pkgs"
-# the stand-in server's key pair for the RTB host (stubs/server), also the tests' trust store
+# the stand-in server's key pair for the RTB and analytics hosts (stubs/server), also the tests' trust store
 [ -f "$out/stub-server.p12" ] || "$2/bin/keytool" -genkeypair -keystore "$out/stub-server.p12" -storepass stand-in \
-  -alias rtb -keyalg RSA -validity 3650 -dname CN=gateway.rtb-host.example -ext SAN=dns:gateway.rtb-host.example
+  -alias rtb -keyalg RSA -validity 3650 -dname CN=gateway.rtb-host.example \
+  -ext SAN=dns:gateway.rtb-host.example,dns:gateway.analytics.example
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=ru.velveria.geography_test\n' \
   "$root/src/main/AndroidManifest.xml" "$out/resources.ap_" > "$out/test-classes/com/android/tools/test_config.properties"

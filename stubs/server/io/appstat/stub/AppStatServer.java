@@ -1,10 +1,11 @@
 // Stand-in for the AppStat servers (not reachable here), for tests and the start command only: a
 // small server on loopback behind the host names that stubs/hosts points at this machine.
-// HTTPS 443, the RTB gateway: POST /RTB/ answers the ad given to setAd, or {"status":"no ad"}.
-// HTTP 80, the analytics gateway and the media host: POST /input/ takes a ping; a GET answers the
-// file given to serve() for its path, 204 (a tracking hit) for any other path.
+// HTTPS 443, the RTB and analytics gateways: POST /RTB/ answers the ad given to setAd, or
+// {"status":"no ad"}; POST /input/ takes a ping.
+// HTTP 80, the media host: a GET answers the file given to serve() for its path, 204 (a tracking
+// hit) for any other path.
 // Every request is recorded as "METHOD url[ body]". The HTTPS key pair is the JVM's trust store
-// (javax.net.ssl.trustStore), made at build time for gateway.rtb-host.example.
+// (javax.net.ssl.trustStore), made at build time for both gateway hosts.
 package io.appstat.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -79,7 +80,7 @@ public final class AppStatServer implements HttpHandler {
         return MEDIA + path;
     }
 
-    /** The recorded requests that start with the prefix, such as "POST http://gateway.analytics.example/input/". */
+    /** The recorded requests that start with the prefix, such as "POST https://gateway.analytics.example/input/". */
     public List<String> requests(String prefix) {
         List<String> list = new ArrayList<>();
         for (String request : mRequests) {

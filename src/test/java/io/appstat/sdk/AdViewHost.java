@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,15 +56,20 @@ public class AdViewHost extends ExternalResource implements ActivityInterstitial
 
     /** Waits until the stand-in server got a GET for each tracking URL T/name. */
     public void fired(String... names) throws InterruptedException {
-        for (String name : names) {
-            final String request = "GET " + ad("T/" + name);
+        for (final String name : names) {
             until(false, new Condition() {
                 @Override
                 public boolean met() {
-                    return mServer.requests(request).contains(request);
+                    return hits(name) > 0;
                 }
             });
         }
+    }
+
+    /** How many GETs the stand-in server got for the tracking URL T/name. */
+    public int hits(String name) {
+        String request = "GET " + ad("T/" + name);
+        return Collections.frequency(mServer.requests(request), request);
     }
 
     public static Bitmap bitmap() {
@@ -88,6 +94,11 @@ public class AdViewHost extends ExternalResource implements ActivityInterstitial
         shadowOf(player).setState(ShadowMediaPlayer.State.PREPARED);
         shadowOf(videoView).getOnPreparedListener().onPrepared(player);
         return player;
+    }
+
+    @Override
+    protected void before() {
+        mServer.clear();
     }
 
     @Override

@@ -59,7 +59,7 @@ class Sender {
             new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {
-                    HttpClient.makeHttpPostRequest("http://gateway.analytics.example/input/", Params.getStatPostBody(mContext));
+                    HttpClient.makeHttpPostRequest("https://gateway.analytics.example/input/", Params.getStatPostBody(mContext));
                     return null;
                 }
             }.execute();

@@ -136,7 +136,8 @@ public class MTVideoVIew extends FrameLayout {
 
     /**
      * Polls the playback position off the UI thread and fires the 25/50/75/100 events once each.
-     * When the loop ends, onPostExecute restores the poster and shows the replay overlay.
+     * When the video reaches its end, onPostExecute restores the poster and shows the replay
+     * overlay; a player that stops before (the ad closed) only ends the loop.
      */
     @SuppressLint("StaticFieldLeak")
     public void play(int duration, boolean isFullComplete) {
@@ -151,6 +152,7 @@ public class MTVideoVIew extends FrameLayout {
                     boolean isForty = false;
                     boolean isSeventy = false;
                     // poll the playback position and report quartile events until the end is reached
+                    // or the player stops
                     do {
                         // Position and duration are cut to whole seconds before the percentage is
                         // taken. For a 30000 ms video, 7500 ms gives 7*100/30 = 23, and 8000 ms
@@ -181,9 +183,9 @@ public class MTVideoVIew extends FrameLayout {
                             Logger.log(MTVideoVIew.class.getSimpleName(), "25");
                             if (isFullComplete) Logger.send(mAdContentMT.getPlayheadReachedValue100());
                         }
-                    } while (progress < 99);
+                    } while (progress < 99 && mVideoView.isPlaying());
 
-                    return progress == 100;
+                    return progress >= 99;
                 } catch (Exception ignored) {
                     return false;
                 }

@@ -61,8 +61,8 @@ public class AdLoaderClient {
             @Override
             public void onAdLoad(JSONObject advert) {
 
-                // An absent or empty advertType reports ERROR_UNKNOWN_ADVERT_TYPE. A non-empty
-                // value other than IN, MT or VAST matches no case, so no callback fires.
+                // An absent or empty advertType, or one other than IN, MT or VAST, reports
+                // ERROR_UNKNOWN_ADVERT_TYPE.
                 if (!advert.optString("advertType", "").equals("")) {
                     switch (advert.optString("advertType", "")) {
                         case "IN":
@@ -113,6 +113,11 @@ public class AdLoaderClient {
                                 }
                             }
                             break;
+
+                        default:
+                            if (mAdLoaderClientListener != null) {
+                                mAdLoaderClientListener.onError(new Error("ERROR_UNKNOWN_ADVERT_TYPE"));
+                            }
                     }
                 } else {
                     if (mAdLoaderClientListener != null) {

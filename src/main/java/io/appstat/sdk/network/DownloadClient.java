@@ -27,23 +27,29 @@ public class DownloadClient {
         // Asks the server to close the connection after the response instead of keeping it alive.
         connection.setRequestProperty("connection", "close");
         String path = "";
-        int responseCode = connection.getResponseCode();
-        Logger.log(DownloadClient.class.getSimpleName(), String.valueOf(responseCode) + " " + filename);
-        if (responseCode == HttpURLConnection.HTTP_OK) {
-            InputStream inputStream = connection.getInputStream();
-            path = context.getFilesDir() + File.separator + "video";
-            Logger.log(DownloadClient.class.getSimpleName(), "path = " + path);
-            FileOutputStream outputStream = new FileOutputStream(path);
-            int bytesRead = -1;
-            // Copies in 4 KB chunks until read returns -1 at end of stream.
-            byte[] buffer = new byte[4096];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+        try {
+            int responseCode = connection.getResponseCode();
+            Logger.log(DownloadClient.class.getSimpleName(), String.valueOf(responseCode) + " " + filename);
+            if (responseCode == HttpURLConnection.HTTP_OK) {
+                InputStream inputStream = connection.getInputStream();
+                path = context.getFilesDir() + File.separator + "video";
+                Logger.log(DownloadClient.class.getSimpleName(), "path = " + path);
+                FileOutputStream outputStream = new FileOutputStream(path);
+                try {
+                    int bytesRead = -1;
+                    // Copies in 4 KB chunks until read returns -1 at end of stream.
+                    byte[] buffer = new byte[4096];
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    outputStream.close();
+                    inputStream.close();
+                }
             }
-            outputStream.close();
-            inputStream.close();
+        } finally {
+            connection.disconnect();
         }
-        connection.disconnect();
         Logger.log(DownloadClient.class.getSimpleName(), path);
         return path;
     }

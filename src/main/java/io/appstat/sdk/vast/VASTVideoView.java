@@ -170,6 +170,7 @@ public class VASTVideoView extends FrameLayout {
                     boolean mFirstQuartile = false;
                     boolean mMidpoint = false;
                     boolean mThirdQuartile = false;
+                    boolean mComplete = false;
 
                     // This is the progress offset in seconds, 5 unless type 1 supplies one. Types
                     // seen here are 1 for an HH:mm:ss offset, 2 for a percent, 3 for firing on
@@ -183,14 +184,17 @@ public class VASTVideoView extends FrameLayout {
                         mProgressOffsetSeconds5 = (int) (formatter.parse(mProgressOffset).getTime() / 1000);
                     }
 
-                    // The loop polls the player position until progress reaches 100. The boolean
-                    // flags keep each quartile and progress event to one send per playback.
+                    // The loop polls the player position until progress reaches 100 or the player
+                    // stops (the ad closed). The boolean flags keep each quartile, progress and
+                    // complete event to one send per playback.
                     do {
                         currentMillis = mVideoView.getCurrentPosition();
                         currentSecond = currentMillis / 1000 % 60;
                         currentMinute = currentMillis / 60000 % 60;
-                        leftSeconds = durationSecond - currentSecond;
-                        leftMinutes = durationMinute - currentMinute;
+                        // With the borrow: 1:35 less 0:40 leaves 0:55.
+                        leftSeconds = (durationMinute - currentMinute) * 60 + durationSecond - currentSecond;
+                        leftMinutes = leftSeconds / 60;
+                        leftSeconds %= 60;
 
                         publishProgress(leftMinutes, leftSeconds);
 
@@ -236,12 +240,13 @@ public class VASTVideoView extends FrameLayout {
                             mThirdQuartile = true;
                         }
 
-                        if (progress >= 99) {
+                        if (progress >= 99 && !mComplete) {
                             Logger.log(VASTVideoView.class.getSimpleName(), "complete");
                             Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.complete));
+                            mComplete = true;
                         }
 
-                    } while (progress < 100);
+                    } while (progress < 100 && mVideoView.isPlaying());
                     // The task returns true only when the loop has exited at exactly 100 percent.
                     if (progress == 100) return true;
                 } catch (Exception e) {
@@ -386,7 +391,7 @@ public class VASTVideoView extends FrameLayout {
         ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mVolumeButton.getLayoutParams();
 
         int top = Integer.parseInt(Hardware.displayHeight(mContext));
-        top -= mTimelineView.getHeight();
+        top -= mTimelineView.getLayoutParams().height;
         top -= Util.convertDpToPixel(mContext, 40);
 
         // The left margin is the display width minus the 25dp button and a 16dp inset.
@@ -423,7 +428,7 @@ public class VASTVideoView extends FrameLayout {
         ViewGroup.MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mDurationView.getLayoutParams();
 
         int top = Integer.parseInt(Hardware.displayHeight(mContext));
-        top -= mTimelineView.getHeight();
+        top -= mTimelineView.getLayoutParams().height;
         top -= Util.convertDpToPixel(mContext, 25);
 
         int left = Util.convertDpToPixel(mContext, 16);

@@ -198,7 +198,7 @@ public class InterstitialView extends FrameLayout {
         mSoundView.setPadding(0,0,0,0);
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mSoundView.getLayoutParams();
         final int displayHeight = Integer.parseInt(Hardware.displayHeight(mContext));
-        marginLayoutParams.topMargin = displayHeight - mTimelineView.getHeight() - Util.convertDpToPixel(mContext, 40);
+        marginLayoutParams.topMargin = displayHeight - mTimelineView.getLayoutParams().height - Util.convertDpToPixel(mContext, 40);
         // Right edge inset: 25 dp button width plus 16 dp margin, mirroring the "more" view's
         // layout.
         final int soundWidth = Integer.parseInt(Hardware.displayWidth(mContext)) - Util.convertDpToPixel(mContext, 25) - Util.convertDpToPixel(mContext, 16) ;
@@ -233,7 +233,7 @@ public class InterstitialView extends FrameLayout {
         mDurationView.setPadding(0,0,0,0);
         final int displayHeight = Integer.parseInt(Hardware.displayHeight(mContext));
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mDurationView.getLayoutParams();
-        marginLayoutParams.topMargin = displayHeight - mTimelineView.getHeight()  - Util.convertDpToPixel(mContext, 25);
+        marginLayoutParams.topMargin = displayHeight - mTimelineView.getLayoutParams().height  - Util.convertDpToPixel(mContext, 25);
         marginLayoutParams.leftMargin = Util.convertDpToPixel(mContext, 16);
         addView(mDurationView);
         mDurationView.setVisibility(View.GONE);
@@ -353,7 +353,9 @@ public class InterstitialView extends FrameLayout {
                         currentMin /= 1000 * 60;
                         currentMin %= 60;
 
-                        publishProgress(min - currentMin, sec - currentSec);
+                        // Remaining time with the borrow: 1:35 less 0:40 leaves 0:55.
+                        int left = (min - currentMin) * 60 + sec - currentSec;
+                        publishProgress(left / 60, left % 60);
                         int b = duration;
                         // Uses whole seconds: position 47 600 ms of 95 000 ms gives 47 * 100 / 95
                         // = 49.
@@ -374,16 +376,16 @@ public class InterstitialView extends FrameLayout {
                             Logger.send(mAdContent.get75Percent());
                             _75 = true;
                         }
-                        // Sends the completion event once progress reaches 99, then leaves the
-                        // loop. Only an exact 100 returns true and triggers the end banner; 99
-                        // returns false, and onPostExecute does nothing.
+                        // Sends the completion event once progress reaches 99 and returns true,
+                        // which triggers the end banner. A player that stops before that (the ad
+                        // closed) ends the loop with false, and onPostExecute does nothing.
                         if (progress >= 99) {
                             Logger.log(InterstitialView.class.getSimpleName(), "100");
                             Logger.send(mAdContent.get100Percent());
-                        } else {
+                            return true;
+                        } else if (mVideoView.isPlaying()) {
                             continue;
                         }
-                        if(progress == 100) return true;
                         break;
                     }
 
@@ -437,10 +439,15 @@ public class InterstitialView extends FrameLayout {
                             @SuppressLint("ClickableViewAccessibility")
                             @Override
                             public boolean onTouch(View view, MotionEvent event) {
-                                Logger.send(mAdContent.getClick());
-                                mBannerView.setClickable(false);
-                                if (mActivityInterstitialAdListener != null) {
-                                    mActivityInterstitialAdListener.onInterstitialClick(mAdContent.getLink());
+                                // Reported once, like the plain banner's click: one touch brings
+                                // several events (down, move, up).
+                                if (!isClickBanner) {
+                                    isClickBanner = true;
+                                    Logger.send(mAdContent.getClick());
+                                    mBannerView.setClickable(false);
+                                    if (mActivityInterstitialAdListener != null) {
+                                        mActivityInterstitialAdListener.onInterstitialClick(mAdContent.getLink());
+                                    }
                                 }
                                 // Returning true consumes the touch, so the banner gets no further
                                 // handling of it.

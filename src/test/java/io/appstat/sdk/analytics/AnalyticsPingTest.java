@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsPingTest {
 
-    private static final String PING = "POST http://gateway.analytics.example/input/ ";
+    private static final String PING = "POST https://gateway.analytics.example/input/ ";
     private static AppStatServer sServer;
 
     @BeforeClass

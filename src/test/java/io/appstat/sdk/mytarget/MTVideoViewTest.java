@@ -3,6 +3,7 @@ package io.appstat.sdk.mytarget;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import ru.velveria.geography_test.TestUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,23 +43,27 @@ public class MTVideoViewTest {
         return ((TextView) group.getChildAt(index)).getText().toString();
     }
 
-    @Test
-    public void videoPlaysWithTextsButtonsAndReplay() throws Exception {
+    private final Bitmap image = AdViewHost.bitmap();
+    private final ViewGroup container = (ViewGroup) view.getChildAt(0);
+
+    private VideoView show() throws Exception {
         AdContentMT content = AdParser.parseVideoMT(new JSONObject(AdViewHost.ad("{'navigationType':'web','title':'Игра',"
                 + "'description':'Лучшая игра','ctaText':'Играть','trackingLink':'" + TRACKING + "','allowCloseDelay':3,"
                 + "'video':{'url':'T/v.mp4'},'replayActionText':'Повтор','statistics':["
                 + "{'type':'playbackStarted','url':'T/start'},{'type':'playheadReachedValue','value':100,'url':'T/100'},"
                 + "{'type':'playbackCompleted','url':'T/end'},{'type':'volumeOn','url':'T/on'},"
                 + "{'type':'playbackPaused','url':'T/pause'}]}")));
-        Bitmap image = AdViewHost.bitmap();
         content.setImage(image);
         content.setVideoPath(host.videoFile(true).getPath());
         view.setActivityInterstitialAdListener(host);
         view.show(content);
+        return (VideoView) container.getChildAt(0);
+    }
 
-        ViewGroup container = (ViewGroup) view.getChildAt(0);
+    @Test
+    public void videoPlaysWithTextsButtonsAndReplay() throws Exception {
+        VideoView video = show();
         ViewGroup footer = (ViewGroup) view.getChildAt(3);
-        VideoView video = (VideoView) container.getChildAt(0);
         Button close = (Button) view.getChildAt(1);
         assertEquals("Игра", text(footer, 0));
         assertEquals("Лучшая игра", text(footer, 1));
@@ -64,7 +71,8 @@ public class MTVideoViewTest {
         assertEquals("Повтор", text(container, 2));
         assertSame(image, ((BitmapDrawable) video.getBackground()).getBitmap());
 
-        MediaPlayer player = host.prepare(video, 10000, 10000);
+        // the whole-second progress of a 100 s video ends at 99 %
+        MediaPlayer player = host.prepare(video, 100000, 99000);
         assertNull(video.getBackground());
         AdViewHost.toggleVolume(view.getChildAt(2), player);
         AdViewHost.untilVisible(container.getChildAt(2));
@@ -79,6 +87,16 @@ public class MTVideoViewTest {
         close.performClick();
         assertEquals(Arrays.asList("click " + TRACKING, "close false"), host.events);
         host.fired("start", "on", "100", "end", "pause");
+    }
+
+    @Test
+    public void videoStoppedBeforeItsEndEndsItsLoopWithoutReplay() throws Exception {
+        VideoView video = show();
+        host.prepare(video, 30000, 29900);
+        video.stopPlayback();
+        TestUtil.drainAsyncTasks();
+        advance(0);
+        assertEquals(View.GONE, container.getChildAt(2).getVisibility());
     }
 
     @Test

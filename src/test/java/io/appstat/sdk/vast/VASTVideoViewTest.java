@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import ru.velveria.geography_test.TestUtil;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -39,15 +41,18 @@ public class VASTVideoViewTest {
     public final AdViewHost host = new AdViewHost();
     private final VASTVideoView view = host.host(new VASTVideoView(host.activity));
 
-    @Test
-    public void videoPlaysWithMoreLinkCloseAndVolume() throws Exception {
+    private VideoView show(File file) throws Exception {
         VASTModel model = AdParser.parseVAST(AdViewHost.ad(XML));
-        final File file = host.videoFile(true);
         model.setVideoPath(file.getPath());
         view.setActivityInterstitialAdListener(host);
         view.show(model);
+        return (VideoView) view.getChildAt(0);
+    }
 
-        VideoView video = (VideoView) view.getChildAt(0);
+    @Test
+    public void videoPlaysWithMoreLinkCloseAndVolume() throws Exception {
+        final File file = host.videoFile(true);
+        VideoView video = show(file);
         Button close = (Button) view.getChildAt(1);
         assertEquals(file.getPath(), shadowOf(video).getVideoURIString());
         MediaPlayer player = host.prepare(video, 10000, 4000);
@@ -73,6 +78,20 @@ public class VASTVideoViewTest {
         view.getChildAt(2).performClick();
         assertEquals(Arrays.asList("complete", "close false", "click " + CLICK), host.events);
         host.fired("imp", "start", "end");
+    }
+
+    @Test
+    public void lastPercentSendsCompleteOnceAndAStoppedPlayerEndsTheLoop() throws Exception {
+        VideoView video = show(host.videoFile(true));
+        host.prepare(video, 100000, 99000);
+        AdViewHost.untilProgress((ProgressBar) view.getChildAt(3), 99);
+        // some passes of the poll loop at 99 %
+        Thread.sleep(50);
+        video.stopPlayback();
+        TestUtil.drainAsyncTasks();
+        advance(0);
+        assertEquals(1, host.hits("end"));
+        assertTrue(host.events.isEmpty());
     }
 
     @Test

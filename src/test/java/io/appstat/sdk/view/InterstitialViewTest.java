@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import ru.velveria.geography_test.TestUtil;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
@@ -66,8 +68,10 @@ public class InterstitialViewTest {
         }
     }
 
+    /** One tap: its down and up events. */
     private void touchBanner() {
         child(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        child(1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
     }
 
     @Test
@@ -132,11 +136,26 @@ public class InterstitialViewTest {
     public void videoWithoutLinkEndsOnBannerThatCompletes() throws Exception {
         show(VIDEO, 3, host.videoFile(true));
         assertVisibility(View.GONE, 3);
-        host.prepare((VideoView) child(0), 10000, 10000);
+        // the whole-second progress of a 100 s video ends at 99 %
+        host.prepare((VideoView) child(0), 100000, 99000);
         AdViewHost.untilVisible(child(1));
         assertTrue(host.events.isEmpty());
         advance(5100);
         assertEquals(Collections.singletonList("complete"), host.events);
+    }
+
+    @Test
+    public void videoStoppedBeforeItsEndShowsTimeLeftAndEndsItsLoop() throws Exception {
+        show(VIDEO, 3, host.videoFile(true));
+        VideoView video = (VideoView) child(0);
+        host.prepare(video, 95000, 40000);
+        AdViewHost.untilProgress((ProgressBar) child(4), 42);
+        video.stopPlayback();
+        TestUtil.drainAsyncTasks();
+        advance(0);
+        assertEquals("Осталось: (0:55)", ((TextView) child(6)).getText().toString());
+        assertVisibility(View.GONE, 1);
+        assertTrue(host.events.isEmpty());
     }
 
     @Test
