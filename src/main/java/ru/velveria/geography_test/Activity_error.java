@@ -66,7 +66,7 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_error);
 
-        BackPressedError = (LinearLayout) findViewById(R.id.BackPressedError);
+        BackPressedError = findViewById(R.id.BackPressedError);
         BackPressedError.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
             }
         });
 
-        fon_root_error = (RelativeLayout) findViewById(R.id.fon_root_error);
+        fon_root_error = findViewById(R.id.fon_root_error);
         simpleTargetfon_root_error = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -85,22 +85,22 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
                 .load(R.drawable.rectangle_fon)
                 .into(simpleTargetfon_root_error);
 
-        textViewCountQuestionsError = (TextView) findViewById(R.id.textViewCountQuestionsError);
+        textViewCountQuestionsError = findViewById(R.id.textViewCountQuestionsError);
         textViewCountQuestionsError.setTypeface(typeRobotoM);
 
-        btn_next = (Button) findViewById(R.id.button_test_err);
+        btn_next = findViewById(R.id.button_test_err);
         btn_next.setTypeface(typeRobotoR);
-        btn_err_menu = (Button) findViewById(R.id.button_err_menu);
+        btn_err_menu = findViewById(R.id.button_err_menu);
         btn_err_menu.setTypeface(typeRobotoR);
-        err_question = (TextView) findViewById(R.id.textView_question_err);
+        err_question = findViewById(R.id.textView_question_err);
         err_question.setTypeface(typeRobotoR);
-        err_answer1 = (TextView) findViewById(R.id.textView_answer1_err);
+        err_answer1 = findViewById(R.id.textView_answer1_err);
         err_answer1.setTypeface(typeRobotoR);
-        err_answer2 = (TextView) findViewById(R.id.textView_answer2_err);
+        err_answer2 = findViewById(R.id.textView_answer2_err);
         err_answer2.setTypeface(typeRobotoR);
-        err_answer3 = (TextView) findViewById(R.id.textView_answer3_err);
+        err_answer3 = findViewById(R.id.textView_answer3_err);
         err_answer3.setTypeface(typeRobotoR);
-        err_answer4 = (TextView) findViewById(R.id.textView_answer4_err);
+        err_answer4 = findViewById(R.id.textView_answer4_err);
         err_answer4.setTypeface(typeRobotoR);
 
         // Option 1 gets this colour once, here; function_error recolours only options 2 to 4, so
@@ -165,11 +165,11 @@ public class Activity_error extends SuperActivity implements View.OnClickListene
         // The ad container is chosen by the runtime class name. If no branch matches, layout is
         // left unassigned here and the ad is added only when it is non-null.
         if(getClass().getSimpleName().equalsIgnoreCase("Activity_test")) {
-            layout = (RelativeLayout) findViewById(R.id.mainLayout_test);
+            layout = findViewById(R.id.mainLayout_test);
         }else if (getClass().getSimpleName().equalsIgnoreCase("Activity_rez")){
-            layout = (RelativeLayout) findViewById(R.id.mainLayout_rez);
+            layout = findViewById(R.id.mainLayout_rez);
         }else if (getClass().getSimpleName().equalsIgnoreCase("Activity_error")){
-            layout = (RelativeLayout) findViewById(R.id.mainLayout_error);
+            layout = findViewById(R.id.mainLayout_error);
         }
 
         if(layout != null){

@@ -114,12 +114,12 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rez);
 
-        imageViewBackArrowActRez = (AppCompatImageView) findViewById(R.id.imageViewBackArrowActRez);
+        imageViewBackArrowActRez = findViewById(R.id.imageViewBackArrowActRez);
         // Loaded with the application context, so this request is not tied to the activity
         // lifecycle like the others.
         Glide.with(getApplicationContext()).load(R.drawable.ic_arrow_back_white).into(imageViewBackArrowActRez);
 
-        fon_root_rez = (RelativeLayout) findViewById(R.id.fon_root_rez);
+        fon_root_rez = findViewById(R.id.fon_root_rez);
         // A custom target is needed because into(View) only accepts an ImageView. Layouts and
         // buttons receive the drawable as a background instead.
         simpleTargetfon_root_rez = new SimpleTarget<Drawable>() {
@@ -130,7 +130,7 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
         };
         Glide.with(this).load(R.drawable.gradient_main).into(simpleTargetfon_root_rez);
 
-        plashkarez = (RelativeLayout) findViewById(R.id.plashkarez);
+        plashkarez = findViewById(R.id.plashkarez);
         simpleTargetplashkarez = new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -140,31 +140,31 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
         Glide.with(this).load(R.drawable.fon_rez_white).into(simpleTargetplashkarez);
 
 
-        textViewTrueIs = (TextView)findViewById(R.id.textViewTrueIs);
+        textViewTrueIs = findViewById(R.id.textViewTrueIs);
         textViewTrueIs.setTypeface(typeRobotoR);
 
-        textViewTrue = (TextView)findViewById(R.id.textViewTrue);
+        textViewTrue = findViewById(R.id.textViewTrue);
         textViewTrue.setTypeface(typeRobotoR);
 
-        textViewRezTestDescription = (TextView)findViewById(R.id.textViewRezTestDescription);
+        textViewRezTestDescription = findViewById(R.id.textViewRezTestDescription);
         textViewRezTestDescription.setTypeface(typeRobotoR);
 
-        textViewRezTest = (TextView)findViewById(R.id.textViewRezTest);
+        textViewRezTest = findViewById(R.id.textViewRezTest);
         textViewRezTest.setTypeface(typeRobotoM);
 
-        imageViewStar1 = (AppCompatImageView)findViewById(R.id.imageViewStar1);
-        imageViewStar2 = (AppCompatImageView)findViewById(R.id.imageViewStar2);
-        imageViewStar3 = (AppCompatImageView)findViewById(R.id.imageViewStar3);
-        imageViewStar4 = (AppCompatImageView)findViewById(R.id.imageViewStar4);
-        imageViewStar5 = (AppCompatImageView)findViewById(R.id.imageViewStar5);
+        imageViewStar1 = findViewById(R.id.imageViewStar1);
+        imageViewStar2 = findViewById(R.id.imageViewStar2);
+        imageViewStar3 = findViewById(R.id.imageViewStar3);
+        imageViewStar4 = findViewById(R.id.imageViewStar4);
+        imageViewStar5 = findViewById(R.id.imageViewStar5);
 
 
-        compasRez = (AppCompatImageView)findViewById(R.id.compasRez);
+        compasRez = findViewById(R.id.compasRez);
 
-        textViewLabelToolbar = (TextView)findViewById(R.id.textViewLabelToolbar);
+        textViewLabelToolbar = findViewById(R.id.textViewLabelToolbar);
         textViewLabelToolbar.setTypeface(typeRobotoM);
 
-        BackPressedRez = (LinearLayout)findViewById(R.id.BackPressedRez);
+        BackPressedRez = findViewById(R.id.BackPressedRez);
         BackPressedRez.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,10 +172,10 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
             }
         });
 
-        btn_end = (Button)findViewById(R.id.button2_rez);
+        btn_end = findViewById(R.id.button2_rez);
         btn_end.setTypeface(typeRobotoR);
 
-        btn_err = (Button)findViewById(R.id.button1_rez);
+        btn_err = findViewById(R.id.button1_rez);
         btn_err.setTypeface(typeRobotoR);
 
         simpleTargetb1_rez = new SimpleTarget<Drawable>() {
@@ -410,11 +410,11 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
 
         //---------------------------------------------
         if (getClass().getSimpleName().equalsIgnoreCase("Activity_test")) {
-            layout = (RelativeLayout) findViewById(R.id.mainLayout_test);
+            layout = findViewById(R.id.mainLayout_test);
         } else if (getClass().getSimpleName().equalsIgnoreCase("Activity_rez")) {
-            layout = (RelativeLayout) findViewById(R.id.mainLayout_rez);
+            layout = findViewById(R.id.mainLayout_rez);
         } else if (getClass().getSimpleName().equalsIgnoreCase("Activity_error")) {
-            layout = (RelativeLayout) findViewById(R.id.mainLayout_error);
+            layout = findViewById(R.id.mainLayout_error);
         }
         if (layout != null) {
             // addView throws if adView is still attached to another parent.

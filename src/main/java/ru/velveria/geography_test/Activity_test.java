@@ -78,10 +78,10 @@ public class Activity_test extends SuperActivity {
 
         setContentView(R.layout.activity_test);
 
-        this.imageViewBackArrowAct=(AppCompatImageView)this.findViewById(R.id.imageViewBackArrowAct);
+        this.imageViewBackArrowAct=this.findViewById(R.id.imageViewBackArrowAct);
         Glide.with(this.getApplicationContext()).load(R.drawable.backarrow).into(this.imageViewBackArrowAct);
 
-        this.fon_root_test=(RelativeLayout)this.findViewById(R.id.fon_root_test);
+        this.fon_root_test=this.findViewById(R.id.fon_root_test);
         this.simpleTargetfon_root_test=new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady( Drawable resource, Transition<? super Drawable> transition) {
@@ -91,7 +91,7 @@ public class Activity_test extends SuperActivity {
         Glide.with(this).load(R.drawable.rectangle_fon).into(this.simpleTargetfon_root_test);
 
 
-        this.textViewTestShadow=(TextView) this.findViewById(R.id.textViewTestShadow);
+        this.textViewTestShadow=this.findViewById(R.id.textViewTestShadow);
         this.simpleTargettextViewTestShadow =new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
@@ -99,35 +99,35 @@ public class Activity_test extends SuperActivity {
             }
         };
         Glide.with(this).load(R.drawable.shadow).into(this.simpleTargettextViewTestShadow);
-        this.txt_question = (TextView) this.findViewById(R.id.textView_question);
+        this.txt_question = this.findViewById(R.id.textView_question);
         this.txt_question.setTypeface(typeRobotoR);
         this.txt_question.setTextColor(Color.BLACK);
         this.txt_question.setText("Новый текст");
-        this.backPressed=(LinearLayout)this.findViewById(R.id.BackPressed);
+        this.backPressed=this.findViewById(R.id.BackPressed);
         this.backPressed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity_test.this.onBackPressed();
             }
         });
-        this.textViewCountQuestions=(TextView) this.findViewById(R.id.textViewCountQuestions);
+        this.textViewCountQuestions=this.findViewById(R.id.textViewCountQuestions);
         this.textViewCountQuestions.setTypeface(typeRobotoM);
-        this.txt_answer1 = (TextView) this.findViewById(R.id.textView_answer1);
+        this.txt_answer1 = this.findViewById(R.id.textView_answer1);
         this.txt_answer1.setTypeface(typeRobotoR);
-        this.txt_answer2 = (TextView) this.findViewById(R.id.textView_answer2);
+        this.txt_answer2 = this.findViewById(R.id.textView_answer2);
         this.txt_answer2.setTypeface(typeRobotoR);
-        this.txt_answer3 = (TextView) this.findViewById(R.id.textView_answer3);
+        this.txt_answer3 = this.findViewById(R.id.textView_answer3);
         this.txt_answer3.setTypeface(typeRobotoR);
-        this.txt_answer4 = (TextView) this.findViewById(R.id.textView_answer4);
+        this.txt_answer4 = this.findViewById(R.id.textView_answer4);
         this.txt_answer4.setTypeface(typeRobotoR);
-        this.txt_answer11 = (TextView) this.findViewById(R.id.textView_answer11);
-        this.txt_answer22 = (TextView) this.findViewById(R.id.textView_answer22);
-        this.txt_answer33 = (TextView) this.findViewById(R.id.textView_answer33);
-        this.txt_answer44 = (TextView) this.findViewById(R.id.textView_answer44);
-        this.imageViewans1 = (AppCompatImageView) this.findViewById(R.id.imageViewans1);
-        this.imageViewans2 = (AppCompatImageView) this.findViewById(R.id.imageViewans2);
-        this.imageViewans3 =(AppCompatImageView)this.findViewById(R.id.imageViewans3);
-        this.imageViewans4 =(AppCompatImageView)this.findViewById(R.id.imageViewans4);
+        this.txt_answer11 = this.findViewById(R.id.textView_answer11);
+        this.txt_answer22 = this.findViewById(R.id.textView_answer22);
+        this.txt_answer33 = this.findViewById(R.id.textView_answer33);
+        this.txt_answer44 = this.findViewById(R.id.textView_answer44);
+        this.imageViewans1 = this.findViewById(R.id.imageViewans1);
+        this.imageViewans2 = this.findViewById(R.id.imageViewans2);
+        this.imageViewans3 =this.findViewById(R.id.imageViewans3);
+        this.imageViewans4 =this.findViewById(R.id.imageViewans4);
         this.txt_answer1.setTextColor(Color.BLACK);
         this.txt_answer2.setTextColor(Color.BLACK);
         this.txt_answer3.setTextColor(Color.BLACK);
@@ -138,10 +138,10 @@ public class Activity_test extends SuperActivity {
         this.simpleTargetresourceSelectRect=new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                (Activity_test.this.txt_answer11).setBackground(resource);
-                (Activity_test.this.txt_answer22).setBackground(resource);
-                (Activity_test.this.txt_answer33).setBackground(resource);
-                (Activity_test.this.txt_answer44).setBackground(resource);
+                Activity_test.this.txt_answer11.setBackground(resource);
+                Activity_test.this.txt_answer22.setBackground(resource);
+                Activity_test.this.txt_answer33.setBackground(resource);
+                Activity_test.this.txt_answer44.setBackground(resource);
                 Activity_test.this.resourceSelectRect =resource;
             }
         };
@@ -250,51 +250,51 @@ public class Activity_test extends SuperActivity {
                 // revert to the plain background, and their rings are cleared with resource 0,
                 // which removes the background.
                 if (id == R.id.textView_answer11) {
-                    (Activity_test.this.txt_answer11).setBackground(resourceSelectRectPick);
-                    (Activity_test.this.txt_answer22).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer33).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer44).setBackground(resourceSelectRect);
-                    (Activity_test.this.imageViewans1).setBackground(resourceSelect);
-                    (Activity_test.this.imageViewans2).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans3).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans4).setBackgroundResource(0);
+                    Activity_test.this.txt_answer11.setBackground(resourceSelectRectPick);
+                    Activity_test.this.txt_answer22.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer33.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer44.setBackground(resourceSelectRect);
+                    Activity_test.this.imageViewans1.setBackground(resourceSelect);
+                    Activity_test.this.imageViewans2.setBackgroundResource(0);
+                    Activity_test.this.imageViewans3.setBackgroundResource(0);
+                    Activity_test.this.imageViewans4.setBackgroundResource(0);
                     selectAsw=1;
                     // selectAsw records which row (1 to 4) is highlighted, and 0 means none.
                     // ans_itog keeps the answer column behind that row for avtor_answer().
-                    ans_itog = (Activity_test.this.arr_answer[0]);
+                    ans_itog = Activity_test.this.arr_answer[0];
 
                 } else if (id == R.id.textView_answer22) {
-                    (Activity_test.this.txt_answer11).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer22).setBackground(resourceSelectRectPick);
-                    (Activity_test.this.txt_answer33).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer44).setBackground(resourceSelectRect);
-                    (Activity_test.this.imageViewans2).setBackground(resourceSelect);
-                    (Activity_test.this.imageViewans1).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans3).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans4).setBackgroundResource(0);
-                    ans_itog = (Activity_test.this.arr_answer[1]);
+                    Activity_test.this.txt_answer11.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer22.setBackground(resourceSelectRectPick);
+                    Activity_test.this.txt_answer33.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer44.setBackground(resourceSelectRect);
+                    Activity_test.this.imageViewans2.setBackground(resourceSelect);
+                    Activity_test.this.imageViewans1.setBackgroundResource(0);
+                    Activity_test.this.imageViewans3.setBackgroundResource(0);
+                    Activity_test.this.imageViewans4.setBackgroundResource(0);
+                    ans_itog = Activity_test.this.arr_answer[1];
                     selectAsw=2;
                 } else if (id == R.id.textView_answer33) {
-                    (Activity_test.this.txt_answer11).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer22).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer33).setBackground(resourceSelectRectPick);
-                    (Activity_test.this.txt_answer44).setBackground(resourceSelectRect);
-                    (Activity_test.this.imageViewans3).setBackground(resourceSelect);
-                    (Activity_test.this.imageViewans1).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans2).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans4).setBackgroundResource(0);
-                    ans_itog = (Activity_test.this.arr_answer[2]);
+                    Activity_test.this.txt_answer11.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer22.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer33.setBackground(resourceSelectRectPick);
+                    Activity_test.this.txt_answer44.setBackground(resourceSelectRect);
+                    Activity_test.this.imageViewans3.setBackground(resourceSelect);
+                    Activity_test.this.imageViewans1.setBackgroundResource(0);
+                    Activity_test.this.imageViewans2.setBackgroundResource(0);
+                    Activity_test.this.imageViewans4.setBackgroundResource(0);
+                    ans_itog = Activity_test.this.arr_answer[2];
                     selectAsw=3;
                 } else if (id == R.id.textView_answer44) {
-                    (Activity_test.this.txt_answer11).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer22).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer33).setBackground(resourceSelectRect);
-                    (Activity_test.this.txt_answer44).setBackground(resourceSelectRectPick);
-                    (Activity_test.this.imageViewans4).setBackground(resourceSelect);
-                    (Activity_test.this.imageViewans1).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans2).setBackgroundResource(0);
-                    (Activity_test.this.imageViewans3).setBackgroundResource(0);
-                    ans_itog = (Activity_test.this.arr_answer[3]);
+                    Activity_test.this.txt_answer11.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer22.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer33.setBackground(resourceSelectRect);
+                    Activity_test.this.txt_answer44.setBackground(resourceSelectRectPick);
+                    Activity_test.this.imageViewans4.setBackground(resourceSelect);
+                    Activity_test.this.imageViewans1.setBackgroundResource(0);
+                    Activity_test.this.imageViewans2.setBackgroundResource(0);
+                    Activity_test.this.imageViewans3.setBackgroundResource(0);
+                    ans_itog = Activity_test.this.arr_answer[3];
                     selectAsw=4;
                 }
             }
@@ -307,11 +307,11 @@ public class Activity_test extends SuperActivity {
         // The layout is chosen by the runtime class name. For this class the first branch applies,
         // and layout stays null if mainLayout_test is missing.
         if (this.getClass().getSimpleName().equalsIgnoreCase("Activity_test")) {
-            layout = (RelativeLayout) this.findViewById(R.id.mainLayout_test);
+            layout = this.findViewById(R.id.mainLayout_test);
         } else if (this.getClass().getSimpleName().equalsIgnoreCase("Activity_rez")) {
-            layout = (RelativeLayout) this.findViewById(R.id.mainLayout_rez);
+            layout = this.findViewById(R.id.mainLayout_rez);
         } else if (this.getClass().getSimpleName().equalsIgnoreCase("Activity_error")) {
-            layout = (RelativeLayout) this.findViewById(R.id.mainLayout_error);
+            layout = this.findViewById(R.id.mainLayout_error);
         }
         // The ad and the Next button listener are set up only when a layout was found. Without
         // one, button_test never responds.
@@ -322,12 +322,12 @@ public class Activity_test extends SuperActivity {
                 adRequest = new AdRequest.Builder().build();
             }
             adView.loadAd(adRequest);
-            this.btn1 = (Button) this.findViewById(R.id.button_test);
+            this.btn1 = this.findViewById(R.id.button_test);
             this.btn1.setTypeface(this.typeRobotoR);
             this.simpleTargetbg_fill=new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    (Activity_test.this.btn1).setBackground(resource);
+                    Activity_test.this.btn1.setBackground(resource);
                 }
             };
             Glide.with(this).load(R.drawable.bg_fill).into(this.simpleTargetbg_fill);
@@ -373,20 +373,18 @@ public class Activity_test extends SuperActivity {
                                 Activity_test.this.txt_answer2.setText(Activity_test.this.string_answer[Activity_test.this.arr_answer[1]]);
                                 Activity_test.this.txt_answer3.setText(Activity_test.this.string_answer[Activity_test.this.arr_answer[2]]);
                                 Activity_test.this.txt_answer4.setText(Activity_test.this.string_answer[Activity_test.this.arr_answer[3]]);
-                                (Activity_test.this.txt_answer11).setBackground(resourceSelectRect);
-                                (Activity_test.this.txt_answer22).setBackground(resourceSelectRect);
-                                (Activity_test.this.txt_answer33).setBackground(resourceSelectRect);
-                                (Activity_test.this.txt_answer44).setBackground(resourceSelectRect);
-                                (Activity_test.this.imageViewans1).setBackgroundResource(0);
-                                (Activity_test.this.imageViewans2).setBackgroundResource(0);
-                                (Activity_test.this.imageViewans3).setBackgroundResource(0);
-                                (Activity_test.this.imageViewans4).setBackgroundResource(0);
+                                Activity_test.this.txt_answer11.setBackground(resourceSelectRect);
+                                Activity_test.this.txt_answer22.setBackground(resourceSelectRect);
+                                Activity_test.this.txt_answer33.setBackground(resourceSelectRect);
+                                Activity_test.this.txt_answer44.setBackground(resourceSelectRect);
+                                Activity_test.this.imageViewans1.setBackgroundResource(0);
+                                Activity_test.this.imageViewans2.setBackgroundResource(0);
+                                Activity_test.this.imageViewans3.setBackgroundResource(0);
+                                Activity_test.this.imageViewans4.setBackgroundResource(0);
                                 Activity_test.this.selectAsw=0;
 
                             } else {
-                                Activity_test activity_test = Activity_test.this;
-                                Activity_test activity_test1 = Activity_test.this;
-                                activity_test.intent_rez = new Intent(Activity_test.this, Activity_rez.class);
+                                Activity_test.this.intent_rez = new Intent(Activity_test.this, Activity_rez.class);
 
                                 // NO_HISTORY keeps the results activity out of the back stack once
                                 // the user leaves it. REORDER_TO_FRONT brings an existing instance

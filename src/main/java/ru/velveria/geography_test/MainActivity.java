@@ -35,13 +35,13 @@ public class MainActivity extends SuperActivity {
 
 
         setContentView(R.layout.activity_main);
-        AppCompatImageView view = (AppCompatImageView) findViewById(R.id.imageViewLabel);
+        AppCompatImageView view = findViewById(R.id.imageViewLabel);
         Glide.with(this)
                 .load(R.drawable.compas)
                 .into(view);
 
 
-        btn1 = (Button) findViewById(R.id.button_main);
+        btn1 = findViewById(R.id.button_main);
         // A custom target is used so the loaded image becomes the button background rather than an
         // image source.
         btnBack = new SimpleTarget<Drawable>() {
@@ -56,9 +56,9 @@ public class MainActivity extends SuperActivity {
                 .into(btnBack);
 
         btn1.setTypeface(typeRobotoR);
-        textViewLabelDescription = (TextView) findViewById(R.id.textViewLabelDescription);
+        textViewLabelDescription = findViewById(R.id.textViewLabelDescription);
         textViewLabelDescription.setTypeface(typeRobotoR);
-        textViewLabelName = (TextView) findViewById(R.id.textViewLabelName);
+        textViewLabelName = findViewById(R.id.textViewLabelName);
         textViewLabelName.setTypeface(typeRobotoM);
 
 

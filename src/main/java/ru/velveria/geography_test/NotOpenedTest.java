@@ -45,9 +45,9 @@ public class NotOpenedTest extends DialogFragment {
     @Override
     public void onViewCreated(View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        wText = (TextView) v.findViewById(R.id.textViewW2);
-        Yes = (Button) v.findViewById(R.id.button2_W2);
-        No = (Button) v.findViewById(R.id.button1_W1);
+        wText = v.findViewById(R.id.textViewW2);
+        Yes = v.findViewById(R.id.button2_W2);
+        No = v.findViewById(R.id.button1_W1);
         // Equal bounds give the single-test text, e.g. (3,3) shows test 3. Otherwise the range is
         // shown, e.g. "3 - 5".
         if (idT1 == idT2) {
