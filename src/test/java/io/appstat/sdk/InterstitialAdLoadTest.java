@@ -32,7 +32,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 14: the interstitial load against the stand-in RTB gateway and media host. */
+/** The interstitial load against the stand-in RTB gateway and media host. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdLoadTest {
 

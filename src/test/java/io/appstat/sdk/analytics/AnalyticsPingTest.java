@@ -18,7 +18,7 @@ import ru.velveria.geography_test.TestUtil;
 
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: MyApp's new AppStatIO(this, 2353) sends the analytics pings and the one-time upload. */
+/** MyApp's new AppStatIO(this, 2353) sends the analytics pings and the one-time upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsPingTest {
 

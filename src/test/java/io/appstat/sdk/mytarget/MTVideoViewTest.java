@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: MTVideoVIew plays a myTarget video as AdParser and the downloads leave it. */
+/** MTVideoVIew plays a myTarget video as AdParser and the downloads leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class MTVideoViewTest {
 

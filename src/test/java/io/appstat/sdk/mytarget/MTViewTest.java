@@ -25,7 +25,7 @@ import static io.appstat.sdk.AdViewHost.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 15: MTView shows a myTarget promo banner as AdParser and DownloadBannerMT leave it. */
+/** MTView shows a myTarget promo banner as AdParser and DownloadBannerMT leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class MTViewTest {
 

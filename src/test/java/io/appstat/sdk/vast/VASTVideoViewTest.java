@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: VASTVideoView plays a VAST ad as AdParser and DownloadVideo leave it. */
+/** VASTVideoView plays a VAST ad as AdParser and DownloadVideo leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class VASTVideoViewTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: InterstitialView shows an IN banner or video as AdParser and the downloads leave it. */
+/** InterstitialView shows an IN banner or video as AdParser and the downloads leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialViewTest {
 

@@ -13,7 +13,7 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 16: VASTProcessor.process reads a VAST document into the model that VASTVideoView plays. */
+/** VASTProcessor.process reads a VAST document into the model that VASTVideoView plays. */
 @RunWith(RobolectricTestRunner.class)
 public class VASTProcessorTest {
 
