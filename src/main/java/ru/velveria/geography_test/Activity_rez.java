@@ -291,7 +291,7 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
         switch (rez_long) {
             case 1:
             case 2:
-                compasRez.setAlpha((float) 0.45);
+                compasRez.setAlpha(0.45f);
                 Glide.with(this).load(R.drawable.compas).into(compasRez);
                 Glide.with(this).load(R.drawable.star).into(imageViewStar1);
                 Glide.with(this).load(R.drawable.star).into(imageViewStar2);
@@ -319,7 +319,7 @@ public class Activity_rez extends SuperActivity implements View.OnClickListener 
                 Glide.with(this).load(R.drawable.ncompas).into(compasRez);
                 break;
             case 0:
-                compasRez.setAlpha((float) 0.45);
+                compasRez.setAlpha(0.45f);
                 Glide.with(this).load(R.drawable.compas).into(compasRez);
                 Glide.with(this).load(R.drawable.star).into(imageViewStar1);
                 Glide.with(this).load(R.drawable.star).into(imageViewStar2);

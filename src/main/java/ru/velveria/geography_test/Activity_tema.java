@@ -121,8 +121,8 @@ public class Activity_tema extends SuperActivity{
         // closed-element callback, because both branch on it.
         initOpenLevel();
         FonBackClosedElementSimpleTarget = new SimpleTarget<Drawable>() {
-            @Override public void onResourceReady(Drawable da, Transition<? super Drawable> transition) {
-                FonBackClosedElement = da;
+            @Override public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+                FonBackClosedElement = resource;
                 // Deliberate fall-through: every topic from x_shadow down to 1 gets the oval
                 // background, so x_shadow = 4 marks asw4, asw3, asw2 and asw1. A value outside
                 // 1..12 marks only asw1.
@@ -157,19 +157,19 @@ public class Activity_tema extends SuperActivity{
                 switch (v.getId()) {
                     // Topic 1 has no else branch: with x_shadow below 1 a tap does nothing. Every
                     // other locked topic shows the dialog with one less than its own number, e.g.
-                    // tapping topic 5 calls Toast(4).
+                    // tapping topic 5 calls showNotOpenedTest(4).
                     case R.id.button_tema1: if (x_shadow >= 1) {OpenTest(1);}break;
-                    case R.id.button_tema2: if (x_shadow >= 2) {OpenTest(2);}else{Toast(1);}break;
-                    case R.id.button_tema3: if (x_shadow >= 3) {OpenTest(3);}else{Toast(2);}break;
-                    case R.id.button_tema4: if (x_shadow >= 4) {OpenTest(4);}else{Toast(3);}break;
-                    case R.id.button_tema5: if (x_shadow >= 5) {OpenTest(5);}else{Toast(4);}break;
-                    case R.id.button_tema6: if (x_shadow >= 6) {OpenTest(6);}else{Toast(5);}break;
-                    case R.id.button_tema7: if (x_shadow >= 7) {OpenTest(7);}else{Toast(6);}break;
-                    case R.id.button_tema8: if (x_shadow >= 8) {OpenTest(8);}else{Toast(7);}break;
-                    case R.id.button_tema9: if (x_shadow >= 9) {OpenTest(9);}else{Toast(8);}break;
-                    case R.id.button_tema10: if (x_shadow >= 10) {OpenTest(10);}else{Toast(9);}break;
-                    case R.id.button_tema11: if (x_shadow >= 11) {OpenTest(11);}else{Toast(10);}break;
-                    case R.id.button_tema12: if (x_shadow >= 12) {OpenTest(12);}else{Toast(11);}break;}}};
+                    case R.id.button_tema2: if (x_shadow >= 2) {OpenTest(2);}else{showNotOpenedTest(1);}break;
+                    case R.id.button_tema3: if (x_shadow >= 3) {OpenTest(3);}else{showNotOpenedTest(2);}break;
+                    case R.id.button_tema4: if (x_shadow >= 4) {OpenTest(4);}else{showNotOpenedTest(3);}break;
+                    case R.id.button_tema5: if (x_shadow >= 5) {OpenTest(5);}else{showNotOpenedTest(4);}break;
+                    case R.id.button_tema6: if (x_shadow >= 6) {OpenTest(6);}else{showNotOpenedTest(5);}break;
+                    case R.id.button_tema7: if (x_shadow >= 7) {OpenTest(7);}else{showNotOpenedTest(6);}break;
+                    case R.id.button_tema8: if (x_shadow >= 8) {OpenTest(8);}else{showNotOpenedTest(7);}break;
+                    case R.id.button_tema9: if (x_shadow >= 9) {OpenTest(9);}else{showNotOpenedTest(8);}break;
+                    case R.id.button_tema10: if (x_shadow >= 10) {OpenTest(10);}else{showNotOpenedTest(9);}break;
+                    case R.id.button_tema11: if (x_shadow >= 11) {OpenTest(11);}else{showNotOpenedTest(10);}break;
+                    case R.id.button_tema12: if (x_shadow >= 12) {OpenTest(12);}else{showNotOpenedTest(11);}break;}}};
 
         btn_tema_1.setOnClickListener(ElementClickListener); btn_tema_2.setOnClickListener(ElementClickListener);
         btn_tema_3.setOnClickListener(ElementClickListener); btn_tema_4.setOnClickListener(ElementClickListener);
@@ -262,31 +262,31 @@ public class Activity_tema extends SuperActivity{
             db_rez.close(); db_rez = null;}
     }
 
-    private void write(int z1, int idR) {
+    private void write(int countTrue, int idR) {
         switch (idR) {
-            // Example: z1 = 7 shows "7/10". Ids outside 1..12 are ignored by the default branch.
-            case 1: asw1.setText(String.valueOf(z1) + "/10"); break;
-            case 2: asw2.setText(String.valueOf(z1) + "/10"); break;
-            case 3: asw3.setText(String.valueOf(z1) + "/10"); break;
-            case 4: asw4.setText(String.valueOf(z1) + "/10"); break;
-            case 5: asw5.setText(String.valueOf(z1) + "/10"); break;
-            case 6: asw6.setText(String.valueOf(z1) + "/10"); break;
-            case 7: asw7.setText(String.valueOf(z1) + "/10"); break;
-            case 8: asw8.setText(String.valueOf(z1) + "/10"); break;
-            case 9: asw9.setText(String.valueOf(z1) + "/10"); break;
-            case 10: asw10.setText(String.valueOf(z1) + "/10"); break;
-            case 11: asw11.setText(String.valueOf(z1) + "/10"); break;
-            case 12: asw12.setText(String.valueOf(z1) + "/10"); break;
+            // Example: countTrue = 7 shows "7/10". Ids outside 1..12 are ignored by the default branch.
+            case 1: asw1.setText(String.valueOf(countTrue) + "/10"); break;
+            case 2: asw2.setText(String.valueOf(countTrue) + "/10"); break;
+            case 3: asw3.setText(String.valueOf(countTrue) + "/10"); break;
+            case 4: asw4.setText(String.valueOf(countTrue) + "/10"); break;
+            case 5: asw5.setText(String.valueOf(countTrue) + "/10"); break;
+            case 6: asw6.setText(String.valueOf(countTrue) + "/10"); break;
+            case 7: asw7.setText(String.valueOf(countTrue) + "/10"); break;
+            case 8: asw8.setText(String.valueOf(countTrue) + "/10"); break;
+            case 9: asw9.setText(String.valueOf(countTrue) + "/10"); break;
+            case 10: asw10.setText(String.valueOf(countTrue) + "/10"); break;
+            case 11: asw11.setText(String.valueOf(countTrue) + "/10"); break;
+            case 12: asw12.setText(String.valueOf(countTrue) + "/10"); break;
             default: break;}}
 
-    void initOpenedTest(TextView asw12, float sp_asw, int fore, int ls, int st, int bm){
+    void initOpenedTest(TextView asw, float sp_asw, int fore, int startX, int endX, int bottomX){
         // Size is in sp, so it follows the user's font scale.
-        asw12.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp_asw); //sp
-        asw12.setTextColor(fore);
+        asw.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp_asw); //sp
+        asw.setTextColor(fore);
         // Keeps the current font family and adds bold.
-        asw12.setTypeface(asw12.getTypeface(), Typeface.BOLD);
-        initMarginsTV(asw12, ls, 0, st, bm);
-        asw12.setText("0/10");
+        asw.setTypeface(asw.getTypeface(), Typeface.BOLD);
+        initMarginsTV(asw, startX, 0, endX, bottomX);
+        asw.setText("0/10");
     }
 
     private void initMarginsTV(TextView tv, int startX, int topX, int endX, int bottomX){
@@ -296,7 +296,7 @@ public class Activity_tema extends SuperActivity{
         lp.setMargins(startX, topX, endX, bottomX);
         // Start and end margins are set only above API 17; on 17 and below the label keeps just
         // the left and right values from setMargins.
-        if (Build.VERSION.SDK_INT > 17){lp.setMarginStart(startX); lp.setMarginEnd(endX);}
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1){lp.setMarginStart(startX); lp.setMarginEnd(endX);}
         tv.setLayoutParams(lp);
     }
 
@@ -318,7 +318,7 @@ public class Activity_tema extends SuperActivity{
         startActivity(intent_tema);
     }
 
-    void Toast(int requiredTema){
+    void showNotOpenedTest(int requiredTema){
         notOpenedTest = NotOpenedTest.newInstance(x_shadow, requiredTema);
         if (notOpenedTest!=null){notOpenedTest.dialogListener = dialogListenerNotOpenedTest;}
         if (notOpenedTest!=null){

@@ -83,7 +83,7 @@ public class SuperActivity extends AppCompatActivity{
                 if (darkM) {window.setStatusBarColor(Color.argb(255, 0, 0, 0));}
                 else {window.setStatusBarColor(Color.argb(255, 255, 255, 255));}
             }
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 View decorView = getWindow().getDecorView();
                 // The light status bar flag draws dark icons, which suits the white bar set above.
                 if (!darkM) {decorView.setSystemUiVisibility(decorView.getWindowSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);}
@@ -216,13 +216,13 @@ public class SuperActivity extends AppCompatActivity{
         try {
             Class layoutParams = Class.forName("android.view.WindowManager$LayoutParams");
             int darkModeFlag = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE").getInt(layoutParams);
-            Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+            Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
             if(darkmode){
-                extraFlagField.invoke(window,darkModeFlag,darkModeFlag);//状态栏透明且黑色字体
+                setExtraFlags.invoke(window,darkModeFlag,darkModeFlag);//状态栏透明且黑色字体
             }else{
-                extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
             }
-            if(Build.VERSION.SDK_INT >= 23){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if(darkmode){
                     // This replaces every system UI visibility flag with these two.
                     window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -242,9 +242,8 @@ public class SuperActivity extends AppCompatActivity{
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // The fallback sets only the light status bar flag, whatever darkmode is, and replaces
             // any other visibility flags.
-            if (11 <= android.os.Build.VERSION.SDK_INT) {
-                int tag = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-                window.getDecorView().setSystemUiVisibility(tag);
+            if (Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
         } catch (Exception e) {
             e.printStackTrace();
