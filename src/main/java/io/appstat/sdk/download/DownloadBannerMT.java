@@ -22,7 +22,7 @@ public class DownloadBannerMT {
         protected Bitmap[] doInBackground(String... strings) {
             try {
                 if (strings.length > 0) {
-                    // Expects two URLs, header first and button second. The images are fetched one
+                    // Expects two URLs, icon first and image second. The images are fetched one
                     // after the other, and an IOException on either discards both.
                     return new Bitmap[] {DownloadClient.downloadImage(strings[0]), DownloadClient.downloadImage(strings[1])};
                 }
@@ -50,10 +50,10 @@ public class DownloadBannerMT {
     }
 
     /**
-     * The argument order fixes the order of onLoad: header bitmap first, button bitmap second.
+     * The argument order fixes the order of onLoad: icon bitmap first, image bitmap second.
      */
-    public DownloadBannerMT(String headerUrl, String buttonUrl) {
-        new Download().execute(headerUrl, buttonUrl);
+    public DownloadBannerMT(String iconUrl, String imageUrl) {
+        new Download().execute(iconUrl, imageUrl);
     }
 
     public void setPromoLoaderInterface(PromoLoaderInterface promoLoaderInterface) {

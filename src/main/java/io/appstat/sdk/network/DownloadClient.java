@@ -16,20 +16,20 @@ import java.net.URL;
 public class DownloadClient {
 
     /**
-     * "filename" is the URL. The file is always written to the same "video" path in the app files
+     * The file is always written to the same "video" path in the app files
      * directory, so each download overwrites the previous one. A non-200 response returns an empty
      * string.
      */
-    public static String downloadVideo(Context context, String filename) throws IOException {
+    public static String downloadVideo(Context context, String videoUrl) throws IOException {
 
-        URL url = new URL(filename);
+        URL url = new URL(videoUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // Asks the server to close the connection after the response instead of keeping it alive.
         connection.setRequestProperty("connection", "close");
         String path = "";
         try {
             int responseCode = connection.getResponseCode();
-            Logger.log(DownloadClient.class.getSimpleName(), String.valueOf(responseCode) + " " + filename);
+            Logger.log(DownloadClient.class.getSimpleName(), String.valueOf(responseCode) + " " + videoUrl);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = connection.getInputStream();
                 path = context.getFilesDir() + File.separator + "video";
