@@ -192,18 +192,18 @@ public class MTBodyView extends LinearLayout {
     }
 
     /**
-     * id is CATEGORY or RATING, and any other value does nothing. view is a View visibility
+     * id is CATEGORY or RATING, and any other value does nothing. visibility is a View visibility
      * constant such as VISIBLE or GONE. RATING hides the whole row, vote count included.
      */
-    public void setViewVisible(int id, int view) {
+    public void setViewVisible(int id, int visibility) {
         if (id == CATEGORY) {
             if (mCategoryTextView != null) {
-                mCategoryTextView.setVisibility(view);
+                mCategoryTextView.setVisibility(visibility);
             }
         }
         if (id == RATING) {
             if (mRatingLinearLayout != null) {
-                mRatingLinearLayout.setVisibility(view);
+                mRatingLinearLayout.setVisibility(visibility);
             }
         }
     }

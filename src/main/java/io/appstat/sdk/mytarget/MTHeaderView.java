@@ -49,7 +49,7 @@ public class MTHeaderView extends RelativeLayout {
         // Integer division comes first, then scaling. At 1920 px tall: 1920 / 3 = 640, and 640 ×
         // 0.85 = 544 px.
         mImageView.setLayoutParams(new RelativeLayout.LayoutParams(
-                (int)LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT,
                 (int)(Integer.parseInt(Hardware.displayHeight(getContext())) / 3 * 0.85)
         ));
         addView(mImageView);

@@ -140,17 +140,17 @@ public class MTVideoVIew extends FrameLayout {
      * overlay; a player that stops before (the ad closed) only ends the loop.
      */
     @SuppressLint("StaticFieldLeak")
-    public void play(int duration, boolean isFullComplete) {
+    public void play(int duration, boolean isFirstPlay) {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    if (isFullComplete) Logger.send(mAdContentMT.getPlaybackStartedVideoTwo());
+                    if (isFirstPlay) Logger.send(mAdContentMT.getPlaybackStartedVideoTwo());
 
                     int progress = 0;
-                    boolean isTwenty = false;
-                    boolean isForty = false;
-                    boolean isSeventy = false;
+                    boolean isFirstQuartile = false;
+                    boolean isMidpoint = false;
+                    boolean isThirdQuartile = false;
                     // poll the playback position and report quartile events until the end is reached
                     // or the player stops
                     do {
@@ -160,28 +160,28 @@ public class MTVideoVIew extends FrameLayout {
                         progress = (mVideoView.getCurrentPosition() / 1000) * 100 / (duration / 1000);
                         // Each flag makes its event fire at most once, even though the loop
                         // revisits the same progress many times.
-                        if (progress >= 25 && !isTwenty) {
+                        if (progress >= 25 && !isFirstQuartile) {
                             Logger.log(MTVideoVIew.class.getSimpleName(), "25");
-                            if (isFullComplete)
+                            if (isFirstPlay)
                                 Logger.send(mAdContentMT.getPlayheadReachedValue25());
 
-                            isTwenty = true;
+                            isFirstQuartile = true;
                         }
-                        if (progress >= 50 && !isForty) {
+                        if (progress >= 50 && !isMidpoint) {
                             Logger.log(MTVideoVIew.class.getSimpleName(), "25");
-                            if (isFullComplete) Logger.send(mAdContentMT.getPlayheadReachedValue50());
+                            if (isFirstPlay) Logger.send(mAdContentMT.getPlayheadReachedValue50());
 
-                            isForty = true;
+                            isMidpoint = true;
                         }
-                        if (progress >= 75 && !isSeventy) {
+                        if (progress >= 75 && !isThirdQuartile) {
                             Logger.log(MTVideoVIew.class.getSimpleName(), "25");
-                            if (isFullComplete) Logger.send(mAdContentMT.getPlayheadReachedValue75());
+                            if (isFirstPlay) Logger.send(mAdContentMT.getPlayheadReachedValue75());
 
-                            isSeventy = true;
+                            isThirdQuartile = true;
                         }
                         if (progress >= 99) {
                             Logger.log(MTVideoVIew.class.getSimpleName(), "25");
-                            if (isFullComplete) Logger.send(mAdContentMT.getPlayheadReachedValue100());
+                            if (isFirstPlay) Logger.send(mAdContentMT.getPlayheadReachedValue100());
                         }
                     } while (progress < 99 && mVideoView.isPlaying());
 
@@ -193,7 +193,7 @@ public class MTVideoVIew extends FrameLayout {
 
             // Runs on the UI thread. It swaps the finished video for the poster image, then shows
             // the tint and replay button. Playback-completed is sent for replays too, because it
-            // does not check isFullComplete.
+            // does not check isFirstPlay.
             @Override
             protected void onPostExecute(Boolean complete) {
                 if (complete && mVideoView != null) {
@@ -215,10 +215,10 @@ public class MTVideoVIew extends FrameLayout {
     private void timer(int time) {
         new CountDownTimer(time * 1000, 1000) {
             @Override
-            public void onTick(long dur) {
+            public void onTick(long millisUntilFinished) {
                 // Remaining milliseconds shown as whole seconds, rounded down. For example, 4300
                 // ms shows "4".
-                mCloseButton.setText(String.valueOf((int) dur / 1000));
+                mCloseButton.setText(String.valueOf((int) millisUntilFinished / 1000));
             }
 
             @Override

@@ -147,9 +147,9 @@ public class MTView extends FrameLayout {
             return;
 
         if (adContentMT.getNavigationType().equals("web")) {
-            // Hides body rows 1 and 2, which only the store layout uses.
-            mMTBodyView.setViewVisible(2, GONE);
-            mMTBodyView.setViewVisible(1, GONE);
+            // Hides the category and rating rows, which only the store layout uses.
+            mMTBodyView.setViewVisible(MTBodyView.RATING, GONE);
+            mMTBodyView.setViewVisible(MTBodyView.CATEGORY, GONE);
 
             if (adContentMT.getImage() != null)
                 mMTHeaderView.setImage(adContentMT.getImage());
@@ -173,8 +173,8 @@ public class MTView extends FrameLayout {
 
             timer();
         } else if (adContentMT.getNavigationType().equals("store")) {
-            mMTBodyView.setViewVisible(2, VISIBLE);
-            mMTBodyView.setViewVisible(1, VISIBLE);
+            mMTBodyView.setViewVisible(MTBodyView.RATING, VISIBLE);
+            mMTBodyView.setViewVisible(MTBodyView.CATEGORY, VISIBLE);
 
             if (adContentMT.getImage() != null)
                 mMTHeaderView.setImage(adContentMT.getImage());
@@ -213,8 +213,8 @@ public class MTView extends FrameLayout {
         // click handler only in onFinish.
         new CountDownTimer(5000, 1000) {
             @Override
-            public void onTick(long dur) {
-                mCloseButton.setText(String.valueOf((int) (dur / 1000)));
+            public void onTick(long millisUntilFinished) {
+                mCloseButton.setText(String.valueOf((int) (millisUntilFinished / 1000)));
             }
 
             @Override
