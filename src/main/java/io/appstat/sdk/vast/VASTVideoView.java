@@ -165,23 +165,23 @@ public class VASTVideoView extends FrameLayout {
                     int durationSecond = duration / 1000 % 60;
                     int durationMinute = duration / 60000 % 60;
 
-                    boolean mProgressOffsetSeconds = false;
-                    boolean mProgressOffsetPercent = false;
-                    boolean mFirstQuartile = false;
-                    boolean mMidpoint = false;
-                    boolean mThirdQuartile = false;
-                    boolean mComplete = false;
+                    boolean isProgressSeconds = false;
+                    boolean isProgressPercent = false;
+                    boolean isFirstQuartile = false;
+                    boolean isMidpoint = false;
+                    boolean isThirdQuartile = false;
+                    boolean isComplete = false;
 
                     // This is the progress offset in seconds, 5 unless type 1 supplies one. Types
                     // seen here are 1 for an HH:mm:ss offset, 2 for a percent, 3 for firing on
                     // start and 4 for firing on completion. Parsing in UTC makes getTime()/1000
                     // the plain number of seconds, so "00:00:10" gives 10. A parse failure ends
                     // the task with false.
-                    int mProgressOffsetSeconds5 = 5;
+                    int progressOffsetSeconds = 5;
                     if (mProgressOffsetType == 1) {
                         DateFormat formatter = new SimpleDateFormat("HH:mm:ss");
                         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        mProgressOffsetSeconds5 = (int) (formatter.parse(mProgressOffset).getTime() / 1000);
+                        progressOffsetSeconds = (int) (formatter.parse(mProgressOffset).getTime() / 1000);
                     }
 
                     // The loop polls the player position until progress reaches 100 or the player
@@ -205,45 +205,45 @@ public class VASTVideoView extends FrameLayout {
                         setProgress(progress);
 
                         if (mProgressOffsetType == 1) {
-                            if (currentMillis / 1000 >= mProgressOffsetSeconds5 && !mProgressOffsetSeconds) {
+                            if (currentMillis / 1000 >= progressOffsetSeconds && !isProgressSeconds) {
                                 Logger.log(VASTVideoView.class.getSimpleName(), "progress");
                                 Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.progress));
-                                mProgressOffsetSeconds = true;
+                                isProgressSeconds = true;
                             }
                         }
 
                         if (mProgressOffsetType == 2) {
                             // The percent is re-parsed on every pass. A non-numeric offset throws,
                             // and the task then ends with false, so no completion is reported.
-                            if (progress >= Integer.parseInt(mProgressOffset) && !mProgressOffsetPercent) {
+                            if (progress >= Integer.parseInt(mProgressOffset) && !isProgressPercent) {
                                 Logger.log(VASTVideoView.class.getSimpleName(), "progress");
                                 Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.progress));
-                                mProgressOffsetPercent = true;
+                                isProgressPercent = true;
                             }
                         }
 
-                        if (progress >= 25 && !mFirstQuartile) {
+                        if (progress >= 25 && !isFirstQuartile) {
                             Logger.log(VASTVideoView.class.getSimpleName(), "firstQuartile");
                             Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.firstQuartile));
-                            mFirstQuartile = true;
+                            isFirstQuartile = true;
                         }
 
-                        if (progress >= 50 && !mMidpoint) {
+                        if (progress >= 50 && !isMidpoint) {
                             Logger.log(VASTVideoView.class.getSimpleName(), "midpoint");
                             Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.midpoint));
-                            mMidpoint = true;
+                            isMidpoint = true;
                         }
 
-                        if (progress >= 75 && !mThirdQuartile) {
+                        if (progress >= 75 && !isThirdQuartile) {
                             Logger.log(VASTVideoView.class.getSimpleName(), "thirdQuartile");
                             Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.thirdQuartile));
-                            mThirdQuartile = true;
+                            isThirdQuartile = true;
                         }
 
-                        if (progress >= 99 && !mComplete) {
+                        if (progress >= 99 && !isComplete) {
                             Logger.log(VASTVideoView.class.getSimpleName(), "complete");
                             Logger.sendVast(mTrackingEventsTypeListHashMap.get(TrackingEventsType.complete));
-                            mComplete = true;
+                            isComplete = true;
                         }
 
                     } while (progress < 100 && mVideoView.isPlaying());
