@@ -147,9 +147,9 @@ public class InterstitialView extends FrameLayout {
         // Places the view's left edge 116 dp before the display's right edge: 100 dp of room for
         // the text plus a 16 dp inset. For example, 1080 px width at density 3 gives 1080 - 300 -
         // 48 = 732 px. A non-numeric display width makes parseInt throw here, in the constructor.
-        final int moreWidth = Integer.parseInt(Hardware.displayWidth(mContext)) - Util.convertDpToPixel(mContext, 100) - Util.convertDpToPixel(mContext, 16) ;
+        final int moreLeftMargin = Integer.parseInt(Hardware.displayWidth(mContext)) - Util.convertDpToPixel(mContext, 100) - Util.convertDpToPixel(mContext, 16) ;
         MarginLayoutParams marginLayoutParams = (MarginLayoutParams) mMoreView.getLayoutParams();
-        marginLayoutParams.leftMargin = moreWidth;
+        marginLayoutParams.leftMargin = moreLeftMargin;
         marginLayoutParams.topMargin = Util.convertDpToPixel(mContext, 12);
         addView(mMoreView);
         mMoreView.setVisibility(View.GONE);
@@ -201,8 +201,8 @@ public class InterstitialView extends FrameLayout {
         marginLayoutParams.topMargin = displayHeight - mTimelineView.getLayoutParams().height - Util.convertDpToPixel(mContext, 40);
         // Right edge inset: 25 dp button width plus 16 dp margin, mirroring the "more" view's
         // layout.
-        final int soundWidth = Integer.parseInt(Hardware.displayWidth(mContext)) - Util.convertDpToPixel(mContext, 25) - Util.convertDpToPixel(mContext, 16) ;
-        marginLayoutParams.leftMargin = soundWidth;
+        final int soundLeftMargin = Integer.parseInt(Hardware.displayWidth(mContext)) - Util.convertDpToPixel(mContext, 25) - Util.convertDpToPixel(mContext, 16) ;
+        marginLayoutParams.leftMargin = soundLeftMargin;
         addView(mSoundView);
         mSoundView.setVisibility(View.GONE);
 
@@ -345,7 +345,7 @@ public class InterstitialView extends FrameLayout {
                     while (true) {
                         currentSec = mVideoView.getCurrentPosition();
                         currentMin = currentSec;
-                        int a = currentSec;
+                        int positionMillis = currentSec;
 
                         currentSec /= 1000;
                         currentSec %= 60;
@@ -356,10 +356,9 @@ public class InterstitialView extends FrameLayout {
                         // Remaining time with the borrow: 1:35 less 0:40 leaves 0:55.
                         int left = (min - currentMin) * 60 + sec - currentSec;
                         publishProgress(left / 60, left % 60);
-                        int b = duration;
                         // Uses whole seconds: position 47 600 ms of 95 000 ms gives 47 * 100 / 95
                         // = 49.
-                        int progress = ((a / 1000) * 100) / (b / 1000);
+                        int progress = ((positionMillis / 1000) * 100) / (duration / 1000);
                         setProgress(progress);
                         if (progress >= 25 && !_25) {
                             Logger.log(InterstitialView.class.getSimpleName(), "25");
@@ -545,7 +544,7 @@ public class InterstitialView extends FrameLayout {
         if(type == 0) {
             // Five-second countdown with 1 s ticks shown on the close button. Integer division
             // truncates, so 4 999 ms shows "4". Closing becomes clickable only in onFinish.
-            CountDownTimer timer = new CountDownTimer(5000, 1000) {
+            new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     mCloseButton.setVisibility(View.VISIBLE);
@@ -573,7 +572,7 @@ public class InterstitialView extends FrameLayout {
             }.start();
         } else {
             // No visible countdown: after 5 s, reports completion unless a click happened.
-            CountDownTimer timer = new CountDownTimer(5000, 1000) {
+            new CountDownTimer(5000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -613,18 +612,16 @@ public class InterstitialView extends FrameLayout {
         // Maps 0–100 to a logarithmic gain: 100 gives 1.0, 0 gives 1 - ln100/ln100 = 0, and 50
         // gives 1 - ln50/ln100 ≈ 0.15. volumeVal 0 is special-cased because ln 0 is undefined.
         int volumeVal = 100 - volume;
-        double prevl = 0;
+        double numerator = 0;
         final double max = 100;
         if (volumeVal > 0) {
-            prevl = Math.log(volumeVal);
+            numerator = Math.log(volumeVal);
         }
 
-        double l = 1 - prevl / (Math.log(max));
-
-        float log1 = (float) l;
+        float gain = (float) (1 - numerator / (Math.log(max)));
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.setVolume(log1, log1);
+            mMediaPlayer.setVolume(gain, gain);
         }
     }
 }
