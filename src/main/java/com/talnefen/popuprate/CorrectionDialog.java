@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -167,7 +166,7 @@ public class CorrectionDialog extends DialogFragment implements View.OnClickList
                     else {
                         ((Activity) popUpDialog.getContext()).runOnUiThread(new Runnable() {
                             public void run() {
-                                Toast.makeText((AppCompatActivity) popUpDialog.getContext(), "Ошибка отправки, проверьте интернет соединение", Toast.LENGTH_LONG).show();
+                                Toast.makeText(popUpDialog.getContext(), "Ошибка отправки, проверьте интернет соединение", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
@@ -182,7 +181,7 @@ public class CorrectionDialog extends DialogFragment implements View.OnClickList
 
                 ((Activity) popUpDialog.getContext()).runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText((AppCompatActivity) popUpDialog.getContext(), "Ошибка отправки, проверьте интернет соединение", Toast.LENGTH_LONG).show();
+                        Toast.makeText(popUpDialog.getContext(), "Ошибка отправки, проверьте интернет соединение", Toast.LENGTH_LONG).show();
                     }
                 });
                 return false;

@@ -33,8 +33,8 @@ public class LikeNotDialog extends DialogFragment implements View.OnClickListene
         @SuppressLint("InflateParams")
         View view = inflater.inflate(R.layout.like_not_layout, null);
 
-        initButton((Button) view.findViewById(R.id.likeNotYesButton), params.getLikeNotYes());
-        initButton((Button) view.findViewById(R.id.likeNotNoButton), params.getLikeNotNo());
+        initButton(view.findViewById(R.id.likeNotYesButton), params.getLikeNotYes());
+        initButton(view.findViewById(R.id.likeNotNoButton), params.getLikeNotNo());
 
         ((TextView)view.findViewById(R.id.likeNotTitle)).setText(params.getLikeNotTitle());
 
