@@ -6,7 +6,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.PorterDuff;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -56,17 +55,7 @@ public class CorrectionDialog extends DialogFragment implements View.OnClickList
         // Pass null as the parent view because its going in the dialog layout
         Button button = view.findViewById(R.id.correctionsOkButton);
 
-        if(params.getButtonsShape() == PopUpDialogsParams.RECT){
-            button.setBackground(getResources().getDrawable(R.drawable.rect_button));
-        }
-        else{
-            button.setBackground(getResources().getDrawable(R.drawable.rounded_button));
-        }
-        // SRC_ATOP tints only the drawable's opaque pixels, so the rect or rounded shape is kept.
-        button.getBackground().setColorFilter(params.getButtonsColor(), PorterDuff.Mode.SRC_ATOP);
-
-        button.setTextColor(params.getButtonTextColor());
-        button.setText(params.getCorrectionsSend());
+        params.initButton(button, params.getCorrectionsSend());
 
         button.setOnClickListener(this);
 

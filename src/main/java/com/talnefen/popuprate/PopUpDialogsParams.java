@@ -52,18 +52,6 @@ public class PopUpDialogsParams {
         this.buttonTextColor = buttonTextColor;
     }
 
-    public int getButtonsShape() {
-        return buttonsShape;
-    }
-
-    public int getButtonsColor() {
-        return buttonsColor;
-    }
-
-    public int getButtonTextColor() {
-        return buttonTextColor;
-    }
-
     public String getGmail() {
         return gmail;
     }
@@ -133,7 +121,8 @@ public class PopUpDialogsParams {
     }
 
     /**
-     * Shapes, tints and labels a button of the new dialogs as RateDialog and CorrectionDialog do.
+     * Shapes, tints and labels a dialog's button. Only RECT gives the rect drawable; every other
+     * shape value falls back to the rounded one.
      */
     void initButton(Button button, String text) {
         if(buttonsShape == RECT){
@@ -142,6 +131,7 @@ public class PopUpDialogsParams {
         else{
             button.setBackground(button.getResources().getDrawable(R.drawable.rounded_button));
         }
+        // SRC_ATOP tints only the drawable's opaque pixels, so the rect or rounded shape is kept.
         button.getBackground().setColorFilter(buttonsColor, PorterDuff.Mode.SRC_ATOP);
         button.setTextColor(buttonTextColor);
         button.setText(text);

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
@@ -54,17 +53,7 @@ public class RateDialog extends DialogFragment implements View.OnClickListener {
 
         Button button = view.findViewById(R.id.buttonRate);
 
-        // Only RECT gives the rect drawable. Every other shape value falls back to the rounded
-        // one.
-        if(params.getButtonsShape() == PopUpDialogsParams.RECT){
-            button.setBackground(getResources().getDrawable(R.drawable.rect_button));
-        }
-        else{
-            button.setBackground(getResources().getDrawable(R.drawable.rounded_button));
-        }
-        button.getBackground().setColorFilter(params.getButtonsColor(), PorterDuff.Mode.SRC_ATOP);
-        button.setTextColor(params.getButtonTextColor());
-        button.setText(params.getRateButton());
+        params.initButton(button, params.getRateButton());
 
         button.setOnClickListener(this);
 
